@@ -492,7 +492,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
         }
     }
 
-    public void showAlert(final String filePath){
+    public static void showAlert(final Activity activity, final String filePath){
          final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.my_alert_dialog);
@@ -514,11 +514,11 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The authority must match the FileProvider declared for this package. The read
                 // grant lets the external viewer open the file.
-                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
+                Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent);
+                activity.startActivity(intent);
 
             }
         });
@@ -565,7 +565,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
 
             document.close();
-            showAlert(filePath);
+            showAlert(activity, filePath);
 
 
 
@@ -577,7 +577,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
     /**
      * Fixed metadata written into every generated file.
      */
-    private static void addMetaData(Document document) {
+    public static void addMetaData(Document document) {
         document.addTitle("My first PDF");
         document.addSubject("Using iText");
         document.addKeywords("Java, PDF, iText");
@@ -620,7 +620,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
         // The logo goes in first. A failure to load or encode it is caught inside addLogo, so the
         // rest of the document is still written.
-        addLogo(document);
+        addLogo(activity, document);
 
         String detailsStr = "\n"+"Dear " + sharedPrefsHelper.getUser().name+"\n";
 
@@ -636,11 +636,11 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
         document.add(new Paragraph(detailsStr+"\n\n",fotInb));
         // The table goes into the content paragraph first, and that paragraph is added to the
         // document afterwards.
-        createTable(content);
+        createTable(content, historyBeens, totalDuration);
         document.add(content);
     }
 
-    public void addLogo(Document document){
+    public static void addLogo(Activity activity, Document document){
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open("sas_logo.png"));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -658,7 +658,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
         }
     }
 
-    private void createTable(Paragraph subCatPart)
+    public static void createTable(Paragraph subCatPart, ArrayList<HistoryBean> historyBeens, String totalDuration)
             throws BadElementException {
         // Five columns, so every data row must add exactly five cells in the order of the header.
         PdfPTable table = new PdfPTable(5);

@@ -24,14 +24,15 @@ public class Database {
     SQLiteDatabase sqLiteDatabase;
     /**
      * checkDatabase and copyDatabaseTable build the file path from DB_PATH, while open() passes
-     * only DB_NAME to the Context. Both must point at the same file, or the copy lands somewhere
-     * open() never reads.
+     * only DB_NAME to the Context. The constructor sets DB_PATH to the Context's databases folder,
+     * so both name the same file.
      */
     String DB_PATH = "data/data/com.app.sas_demo/databases/";
     String DB_NAME = "smart_attendance_db3.sqlite";
 
     public Database(Context activity) {
         this.activity = activity;
+        DB_PATH = activity.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

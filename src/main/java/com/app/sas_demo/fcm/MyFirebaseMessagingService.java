@@ -15,12 +15,19 @@ import androidx.core.app.NotificationCompat;
 
 import com.app.sas_demo.ActivityHome;
 import com.app.sas_demo.R;
+import com.app.sas_demo.model.NotificationBean;
 import com.app.sas_demo.util.SharedPrefsHelper;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Turns each incoming FCM message into a system notification that opens ActivityHome when tapped.
@@ -102,6 +109,11 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
         int id =sharedPrefsHelper.get("notif_temp_id",0)+1;
         sharedPrefsHelper.save("notif_temp_id", id);
         System.out.println("-- notification id: "+ id);
+        // Kept for the notifications screen, unread, and counted on the launcher badge.
+        ArrayList<NotificationBean> notificationBeans = sharedPrefsHelper.getNotifications();
+        notificationBeans.add(0, new NotificationBean(getString(R.string.app_name), messageBody, new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date()), false));
+        sharedPrefsHelper.saveNotifications(notificationBeans);
+        ShortcutBadger.applyCount(this, ++badgeCount);
         Intent intent = new Intent(this, aClass);
         // If ActivityHome is already in the task, the activities above it are closed instead of
         // stacking another copy.

@@ -1,0 +1,34 @@
+// Stand-in for the SwipeMenuListView library (not served): the menu items of one row, filled in by
+// the list's SwipeMenuCreator.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+
+    private final Context context;
+    private final List<SwipeMenuItem> menuItems = new ArrayList<SwipeMenuItem>();
+
+    public SwipeMenu(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        menuItems.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return menuItems;
+    }
+
+    public SwipeMenuItem getMenuItem(int index) {
+        return menuItems.get(index);
+    }
+}

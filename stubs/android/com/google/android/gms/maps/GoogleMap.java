@@ -1,0 +1,129 @@
+// Stand-in for the maps package of Google Play services (needs Play services, a host and a renderer,
+// none available here): a plain map that keeps what it is given (markers, camera target and zoom,
+// the on/off settings) and lists the markers and camera as text in its MapFragment's view.
+package com.google.android.gms.maps;
+
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class GoogleMap {
+
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private CameraUpdate cameraUpdate;
+    private boolean trafficEnabled = false;
+    private boolean myLocationEnabled = false;
+    private boolean buildingsEnabled = false;
+    private TextView textView;
+
+    GoogleMap() {
+    }
+
+    void setTextView(TextView textView) {
+        this.textView = textView;
+        render();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        render();
+        return marker;
+    }
+
+    public void clear() {
+        markers.clear();
+        render();
+    }
+
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraUpdate = update;
+        render();
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        cameraUpdate = update;
+        render();
+    }
+
+    /** The last camera move, or null when the camera was never moved. */
+    public CameraUpdate getCameraUpdate() {
+        return cameraUpdate;
+    }
+
+    public LatLng getCameraTarget() {
+        return cameraUpdate == null ? null : cameraUpdate.target;
+    }
+
+    public float getCameraZoom() {
+        return cameraUpdate == null ? 0f : cameraUpdate.zoom;
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+    }
+
+    public boolean isBuildingsEnabled() {
+        return buildingsEnabled;
+    }
+
+    /** The text the map's view shows: one line per marker, then the camera. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder("Map");
+        if (markers.isEmpty()) {
+            sb.append("\n(no markers)");
+        }
+        for (Marker marker : markers) {
+            sb.append("\n").append(marker.getTitle() == null ? "(marker)" : marker.getTitle());
+            if (marker.getSnippet() != null) {
+                sb.append(" - ").append(marker.getSnippet());
+            }
+            sb.append(": ").append(format(marker.getPosition()));
+        }
+        if (cameraUpdate != null) {
+            sb.append("\nCamera: ").append(format(cameraUpdate.target))
+                    .append(", zoom ").append(cameraUpdate.zoom);
+        }
+        return sb.toString();
+    }
+
+    private static String format(LatLng latLng) {
+        if (latLng == null) {
+            return "(no position)";
+        }
+        return String.format(Locale.US, "%.6f, %.6f", latLng.latitude, latLng.longitude);
+    }
+
+    private void render() {
+        if (textView != null) {
+            textView.setText(describe());
+        }
+    }
+}
