@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.EditText;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.app.sas_demo.sas_new.ActivityCameraDemo;
+import com.app.sas_demo.sas_new.ActivityHome;
+import com.app.sas_demo.sas_new.ActivityHomeNew;
+import com.app.sas_demo.sas_new.FragmentHome2;
+import com.app.sas_demo.sas_new.FragmentHome3;
 import org.junit.Test;
 
 public class AppStartTest extends AppTestBase {
@@ -19,5 +24,18 @@ public class AppStartTest extends AppTestBase {
         assertTrue(login.findViewById(R.id.btnSubmit) instanceof Button);
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN,
                 ((SlidingUpPanelLayout) login.findViewById(R.id.sliding_layout)).getPanelState());
+    }
+
+    @Test
+    public void alternateScreensOpen() {
+        ActivityHome home = signIn("ali", "ali123");
+        assertTrue(start(ActivityHomeNew.class).findViewById(R.id.layCheckinStrip).isShown());
+        assertTrue(start(ActivityHistory2.class).findViewById(R.id.lvHistory) != null);
+        assertTrue(start(ResultActivityLegacy.class).findViewById(R.id.tvTakeCare).isShown());
+        assertTrue(start(ActivityCameraDemo.class).findViewById(R.id.capture_image_button).isShown());
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, new FragmentHome2()).commitNow();
+        assertTrue(home.findViewById(R.id.tvTodayCheckInTime).isShown());
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, new FragmentHome3()).commitNow();
+        assertTrue(home.findViewById(R.id.tvTodayCheckInTime).isShown());
     }
 }

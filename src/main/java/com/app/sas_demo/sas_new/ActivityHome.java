@@ -308,8 +308,9 @@ public class ActivityHome extends BaseActivity {
         } else if (itemId == R.id.action_switch_user) {
             showSwitchUserDialog();
         } else if (itemId == R.id.action_basic_mode) {
-            item.setChecked(!item.isChecked());
-            sharedPrefsHelper.save("isAppOnMinVer", item.isChecked());
+            boolean isAppOnMinVer = !sharedPrefsHelper.get("isAppOnMinVer", false);
+            sharedPrefsHelper.save("isAppOnMinVer", isAppOnMinVer);
+            item.setChecked(isAppOnMinVer);
             fragments[0] = fragmentHome = new FragmentHome();
             showTab(0);
         } else if (itemId == R.id.action_app_tour) {

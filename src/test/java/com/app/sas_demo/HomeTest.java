@@ -1,0 +1,204 @@
+package com.app.sas_demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
+import com.app.adprogressbarlib.AdCircleProgress;
+import com.app.sas_demo.sas_new.ActivityAppTour;
+import com.app.sas_demo.sas_new.ActivityHome;
+import com.app.sas_demo.sas_new.FragmentHistory;
+import com.app.sas_demo.sas_new.FragmentHome;
+import com.app.sas_demo.sas_new.FragmentLeaves;
+import com.app.sas_demo.sas_new.FragmentProfile;
+import com.app.sas_demo.util.SharedPrefsHelper;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import rjsv.expconslayout.ExpandableConstraintLayout;
+
+public class HomeTest extends AppTestBase {
+
+    @Test
+    public void homeShowsTheUserTheClockAndTodaysTimes() {
+        BackendServer.Attendance checkin = new BackendServer.Attendance();
+        checkin.id = "7";
+        checkin.userId = "1";
+        checkin.type = "checking";
+        checkin.dateof = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        checkin.timeIn = "09:00:00";
+        checkin.timeOut = "13:00:00";
+        backend.attendance.add(checkin);
+
+        ActivityHome home = signIn("ali", "ali123");
+
+        assertTrue(text(home, R.id.tvApplbl).startsWith("Hi, Ali Raza"));
+        assertEquals("09:00", text(home, R.id.tvTodayCheckInTime));
+        assertEquals("AM", text(home, R.id.tvTodayCheckInTimeAMPM));
+        assertEquals("01:00", text(home, R.id.tvTodayCheckOutTime));
+        assertEquals(50f, ((AdCircleProgress) home.findViewById(R.id.pbTodayAttendance)).getProgress(), 0.01);
+        TextView clock = home.findViewById(R.id.tvTodayTime);
+        clock.setText("");
+        idleUntil(() -> clock.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy").format(new Date()), text(home, R.id.tvTodayDate));
+    }
+
+    @Test
+    public void tabsSwitchAndTheOpenSectionIsRemembered() {
+        ActivityHome home = signIn("ali", "ali123");
+        int[] tabs = {R.id.tvTabHistory, R.id.tvTabLeaves, R.id.tvTabProfile, R.id.tvTabHome};
+        Class<?>[] shown = {FragmentHistory.class, FragmentLeaves.class, FragmentProfile.class, FragmentHome.class};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            idle();
+            assertEquals(shown[i], home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).getClass());
+            assertTrue(home.findViewById(tabs[i]).isSelected());
+        }
+
+        home.findViewById(R.id.layCheckoutStrip).performClick();
+        assertTrue(((ExpandableConstraintLayout) home.findViewById(R.id.expLayCheckout)).isExpanded());
+        assertFalse(((ExpandableConstraintLayout) home.findViewById(R.id.exrLayHomeTop)).isExpanded());
+
+        ActivityHome again = start(ActivityHome.class);
+        assertTrue(((ExpandableConstraintLayout) again.findViewById(R.id.expLayCheckout)).isExpanded());
+        assertFalse(((ExpandableConstraintLayout) again.findViewById(R.id.expLayCheckin)).isExpanded());
+        assertEquals(View.GONE, again.findViewById(R.id.layCheckoutStrip).getVisibility());
+
+        again.findViewById(R.id.layCloseExpCheckout).performClick();
+        assertEquals(0, SharedPrefsHelper.getInstance().get("opened_section", -1));
+    }
+
+    @Test
+    public void onlyThePickedBreakTypeAndLeaveSubjectAreSelected() {
+        ActivityHome home = signIn("ali", "ali123");
+        RecyclerView leaveTypes = home.findViewById(R.id.rvLeaveTypes);
+        idleUntil(() -> leaveTypes.getAdapter().getItemCount() == 3);
+        home.findViewById(R.id.layBreakStrip).performClick();
+        idle();
+        RecyclerView breakTypes = home.findViewById(R.id.rvBreakTypes);
+        breakTypes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertEquals("Emergency", SharedPrefsHelper.getInstance().get("selected_break_type", ""));
+        assertFalse(breakTypes.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertTrue(breakTypes.findViewHolderForAdapterPosition(2).itemView.isSelected());
+
+        home.findViewById(R.id.layLeavesStrip).performClick();
+        idle();
+        leaveTypes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("2", SharedPrefsHelper.getInstance().get("leaveReasonId", ""));
+        assertTrue(leaveTypes.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        assertFalse(leaveTypes.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    @Test
+    public void leaveNeedsAReasonValidDatesAndASubject() {
+        ActivityHome home = signIn("ali", "ali123");
+        RecyclerView leaveTypes = home.findViewById(R.id.rvLeaveTypes);
+        idleUntil(() -> leaveTypes.getAdapter().getItemCount() == 3);
+        home.findViewById(R.id.layLeavesStrip).performClick();
+        idle();
+        Button apply = home.findViewById(R.id.btnApplyLeave);
+        Button to = home.findViewById(R.id.btnLeaveTo);
+
+        apply.performClick();
+        assertEquals("Please enter a leave reason", ((TextView) home.findViewById(R.id.etLeaveReason)).getError().toString());
+
+        type(home, R.id.etLeaveReason, "Family wedding");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(to, day);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(day.getTime()), to.getText().toString());
+        apply.performClick();
+        assertEquals("To date cant't be less than from date", to.getError().toString());
+
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate(to, day);
+        apply.performClick();
+        assertEquals("Please select a reason for the leave", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.leaveRequests.isEmpty());
+
+        leaveTypes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        apply.performClick();
+        idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("sent for approval"));
+        assertEquals(1, backend.leaveRequests.size());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), backend.leaveRequests.get(0).dateTo);
+        assertEquals("", text(home, R.id.etLeaveReason));
+    }
+
+    private static void pickDate(Button button, Calendar day) {
+        button.performClick();
+        idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void theMenuOpensItsScreensAndSwitchesMode() {
+        ActivityHome home = signIn("ali", "ali123");
+        shadowOf(home).clickMenuItem(R.id.action_notifications);
+        assertEquals(ActivityNotifications.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.action_app_tour);
+        assertEquals(ActivityAppTour.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.action_salary_calc);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvTakeHomeSallery) != null);
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.svAdvancedVersion).getVisibility());
+        shadowOf(home).clickMenuItem(R.id.action_basic_mode);
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layMinVersion).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.svAdvancedVersion).getVisibility());
+        shadowOf(home).clickMenuItem(R.id.action_basic_mode);
+        idle();
+        assertEquals(View.GONE, home.findViewById(R.id.layMinVersion).getVisibility());
+    }
+
+    @Test
+    public void switchUserSignsTheOtherSavedAccountIn() {
+        ActivityHome ali = signIn("ali", "ali123");
+        shadowOf(ali).clickMenuItem(R.id.action_switch_user);
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, accounts.getListView().getCount());
+        shadowOf(accounts).clickOnItem(0);
+        assertFalse(SharedPrefsHelper.getInstance().get("isLogin", true));
+        ActivityLogin login = follow(ali, ActivityLogin.class);
+        type(login, R.id.etUsernameLogin, "sara");
+        type(login, R.id.etPasswordLogin, "sara123");
+        login.findViewById(R.id.btnLogin).performClick();
+        ActivityHome sara = follow(login, ActivityHome.class);
+        assertEquals("Sara Khan", sara.userBean.name);
+
+        shadowOf(sara).clickMenuItem(R.id.action_switch_user);
+        accounts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Ali Raza (ali)", accounts.getListView().getItemAtPosition(0));
+        shadowOf(accounts).clickOnItem(0);
+        Intent switchTo = shadowOf(sara).getNextStartedActivity();
+        assertTrue(switchTo.getBooleanExtra("isForSwitchUser", false));
+        ActivityLogin switching = start(ActivityLogin.class, switchTo);
+        ActivityHome back = follow(switching, ActivityHome.class);
+        assertEquals("Ali Raza", back.userBean.name);
+        assertEquals("ali", SharedPrefsHelper.getInstance().get("last_user_login", ""));
+        assertNotEquals(sara.userBean.api_key, SharedPrefsHelper.getInstance().getUser().api_key);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
