@@ -57,6 +57,8 @@ public class ActivityBreak extends Activity {
         });
 
         if (!sharedPrefsHelper.get("isOnBreak", false)) {
+            // the type chosen in BreakDialog is the running break's type, here and on home
+            sharedPrefsHelper.save("selected_break_type", BreakDialog.breakTypeJJ);
             ActivityHome.checkInOrCheckout = 3;
             openActivity.open(ResultActivity.class, false);
         }

@@ -89,6 +89,15 @@ public abstract class AppTestBase {
         return start(type, new Intent(app, type));
     }
 
+    /** Brings a started activity back to the front, as when the screen over it closes. */
+    protected void resume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** Starts the activity that `from` asked for last, waiting for it if a reply is on its way. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -1,0 +1,84 @@
+package com.app.sas_demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.widget.ImageView;
+import backend.BackendServer;
+import com.app.sas_demo.model.AtendanceSynchBean;
+import com.app.sas_demo.qrscan.CameraTestActivity;
+import com.app.sas_demo.sas_new.ActivityHome;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import javax.imageio.ImageIO;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class CheckInTest extends AttendanceTestBase {
+
+    @Test
+    public void checkInFromHome() throws IOException {
+        ActivityHome home = signIn("ali", "ali123");
+        double latitude = backend.company.latitude + 0.001;   // about 110 m north of the company
+        setLocation(latitude, backend.company.longitude);
+
+        ResultActivity result = selfie(scan(home, R.id.ivCheckinQR, backend.company.qrCode));
+        idleUntil(() -> !text(result, R.id.tvResutMsg).isEmpty());
+        BackendServer.Attendance served = served("checking").get(0);
+        assertEquals("Check-in marked successfully at " + served.timeIn, text(result, R.id.tvResutMsg));
+        assertEquals("Check-in", text(result, R.id.tvCheckinLabel));
+        assertEquals(Build.MANUFACTURER + "_" + Build.MODEL, text(result, R.id.tvCheckinDevice));
+        assertEquals(new SimpleDateFormat("EEE, MMM dd, yyyy").format(new Date()), text(result, R.id.tvCheckinDate));
+
+        // the 640x480 selfie, compressed, is shown, stored with the row and uploaded
+        ImageView photo = result.findViewById(R.id.ivCapturedImg);
+        idleUntil(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(320, shown.getWidth());
+        assertEquals(240, shown.getHeight());
+        List<AtendanceSynchBean> rows = stored("checking");
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).is_uploaded);
+        assertSameTime(served.timeIn, rows.get(0).time_in);
+        assertTrue(new File(rows.get(0).check_in_image).isFile());
+        assertEquals(latitude + "," + backend.company.longitude, served.locationCheckin);
+        byte[] upload = backend.uploads.get(served.checkInImage).bytes;
+        assertEquals(320, ImageIO.read(new ByteArrayInputStream(upload)).getWidth());
+
+        idle();
+        List<Marker> markers = ((MapFragment) result.getFragmentManager().findFragmentById(R.id.map)).getGoogleMap().getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals("Check-in Location", markers.get(0).getTitle());
+        assertEquals(new LatLng(latitude, backend.company.longitude), markers.get(0).getPosition());
+    }
+
+    @Test
+    public void checkInIsRefusedOutsideTheRadiusAndWithAWrongCode() {
+        ActivityHome home = signIn("ali", "ali123");
+        setLocation(backend.company.latitude + 0.01, backend.company.longitude);   // about 1.1 km away
+        home.findViewById(R.id.ivCheckinQR).performClick();
+        assertEquals("You are not in 400.0 meters of Demo Company’s location.", alertMessage());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        setLocation(backend.company.latitude, backend.company.longitude);
+        CameraTestActivity scanner = scan(home, R.id.ivCheckinQR, "SAS-QR-OTHER-COMPANY");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid QR code, please scan the code of Demo Company", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        assertFalse(scanner.isFinishing());
+        assertTrue(served("checking").isEmpty());
+    }
+}
