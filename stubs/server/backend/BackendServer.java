@@ -516,6 +516,7 @@ public class BackendServer {
         }
 
         JsonObject data = new JsonObject();
+        data.addProperty("_id", user.id);
         data.addProperty("name", user.name);
         data.addProperty("username", user.username);
         data.addProperty("email", user.email);

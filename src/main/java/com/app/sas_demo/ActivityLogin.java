@@ -274,7 +274,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
                         database.deleteAttendance();
                     }
 
-                    String _id = "0";
+                    String _id = jsonObject.getJSONObject("data").getString("_id");
                     String name = jsonObject.getJSONObject("data").getString("name");
                     String username = jsonObject.getJSONObject("data").getString("username");;
                     String email = jsonObject.getJSONObject("data").getString("email");

@@ -48,6 +48,8 @@ public class LoginTest extends AppTestBase {
         ArrayList<AtendanceSynchBean> rows = new Database(app).getAllAttendance("1");
         assertEquals(2, rows.size());
         assertEquals("09:00:00", rows.get(0).time_in);
+        // the rows restored from the server are the signed-in user's, as the check-in and break checks look them up
+        assertEquals(prefs.getUser()._id, String.valueOf(rows.get(0).user_id));
         assertEquals("break", rows.get(1).type);
         assertTrue(prefs.get("isOnBreak", false));
         assertTrue(prefs.get("breakStartTime", "").contains("12:00:00"));
