@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
@@ -139,6 +141,26 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, backend.leaveRequests.size());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), backend.leaveRequests.get(0).dateTo);
         assertEquals("", text(home, R.id.etLeaveReason));
+    }
+
+    @Test
+    public void basicModeLeaveDialogSendsTheChosenSubject() {
+        ActivityHome home = signIn("ali", "ali123");
+        RecyclerView leaveTypes = home.findViewById(R.id.rvLeaveTypes);
+        idleUntil(() -> leaveTypes.getAdapter().getItemCount() == 3);
+        shadowOf(home).clickMenuItem(R.id.action_basic_mode);
+        idle();
+        home.findViewById(R.id.layLeavesMin).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner subjects = dialog.findViewById(R.id.spLeaveSubject);
+        assertEquals(3, subjects.getCount());
+        subjects.setSelection(1);
+        idle();
+        ((TextView) dialog.findViewById(R.id.etLeaveReason)).setText("Fever");
+        dialog.findViewById(R.id.btnLeaveSubmit).performClick();
+        idleUntil(() -> !backend.leaveRequests.isEmpty() && !dialog.isShowing());
+        assertEquals("2", backend.leaveRequests.get(0).reasonId);
+        assertEquals("Fever", backend.leaveRequests.get(0).leaveReason);
     }
 
     private static void pickDate(Button button, Calendar day) {
