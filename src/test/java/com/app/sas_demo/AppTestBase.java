@@ -54,6 +54,9 @@ public abstract class AppTestBase {
         BreakDialog.breakTypeJJ = "";
         BreakDialog.breakMessageJJ = "";
         ApiManager.shouldShowPD = true;
+        // FileProvider keeps the roots it read (external storage is a new folder in each test)
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     @After
