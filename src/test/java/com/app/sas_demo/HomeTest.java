@@ -194,30 +194,55 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void switchUserSignsTheOtherSavedAccountIn() {
-        ActivityHome ali = signIn("ali", "ali123");
-        shadowOf(ali).clickMenuItem(R.id.action_switch_user);
-        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(1, accounts.getListView().getCount());
-        shadowOf(accounts).clickOnItem(0);
-        assertFalse(SharedPrefsHelper.getInstance().get("isLogin", true));
-        ActivityLogin login = follow(ali, ActivityLogin.class);
-        type(login, R.id.etUsernameLogin, "sara");
-        type(login, R.id.etPasswordLogin, "sara123");
-        login.findViewById(R.id.btnLogin).performClick();
-        ActivityHome sara = follow(login, ActivityHome.class);
+        ActivityHome sara = addAccount(signIn("ali", "ali123"), "sara", "sara123");
         assertEquals("Sara Khan", sara.userBean.name);
 
-        shadowOf(sara).clickMenuItem(R.id.action_switch_user);
-        accounts = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Ali Raza (ali)", accounts.getListView().getItemAtPosition(0));
-        shadowOf(accounts).clickOnItem(0);
-        Intent switchTo = shadowOf(sara).getNextStartedActivity();
-        assertTrue(switchTo.getBooleanExtra("isForSwitchUser", false));
-        ActivityLogin switching = start(ActivityLogin.class, switchTo);
+        ActivityLogin switching = switchTo(sara, "Ali Raza (ali)");
         ActivityHome back = follow(switching, ActivityHome.class);
         assertEquals("Ali Raza", back.userBean.name);
         assertEquals("ali", SharedPrefsHelper.getInstance().get("last_user_login", ""));
         assertNotEquals(sara.userBean.api_key, SharedPrefsHelper.getInstance().getUser().api_key);
+    }
+
+    @Test
+    public void switchingToAnAccountWhosePasswordChangedCanKeepThePreviousUser() {
+        ActivityHome sara = addAccount(signIn("ali", "ali123"), "sara", "sara123");
+        backend.users.get(0).password = "changed";
+
+        ActivityLogin switching = switchTo(sara, "Ali Raza (ali)");
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnKeepPrev) != null);
+        Dialog authError = ShadowDialog.getLatestDialog();
+        assertEquals("Authentication Error", ((TextView) authError.findViewById(R.id.tvErrorTitle)).getText().toString());
+        authError.findViewById(R.id.btnKeepPrev).performClick();
+
+        assertEquals(ActivityHome.class.getName(), shadowOf(switching).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SharedPrefsHelper.getInstance().get("isLogin", false));
+        assertEquals("Sara Khan", SharedPrefsHelper.getInstance().getUser().name);
+        assertEquals(1, SharedPrefsHelper.getInstance().getUsers().size());
+    }
+
+    /** Home menu, Switch user, "Sign in with another account", then that account's sign-in. */
+    private ActivityHome addAccount(ActivityHome home, String username, String password) {
+        shadowOf(home).clickMenuItem(R.id.action_switch_user);
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(accounts).clickOnItem(accounts.getListView().getCount() - 1);
+        assertFalse(SharedPrefsHelper.getInstance().get("isLogin", true));
+        ActivityLogin login = follow(home, ActivityLogin.class);
+        type(login, R.id.etUsernameLogin, username);
+        type(login, R.id.etPasswordLogin, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return follow(login, ActivityHome.class);
+    }
+
+    /** Home menu, Switch user, the saved account named `account`: the login screen that signs it in. */
+    private ActivityLogin switchTo(ActivityHome home, String account) {
+        shadowOf(home).clickMenuItem(R.id.action_switch_user);
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(account, accounts.getListView().getItemAtPosition(0));
+        shadowOf(accounts).clickOnItem(0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("isForSwitchUser", false));
+        return start(ActivityLogin.class, intent);
     }
 
     private static String text(android.app.Activity activity, int id) {
