@@ -257,6 +257,7 @@ public class FragmentProfile extends Fragment implements ApiCallBack {
                     UserBean usr = sharedPrefsHelper.getUser();
                     usr.profile_pic = image_url;
                     sharedPrefsHelper.saveUser(usr);
+                    userBean.profile_pic = image_url;
                 }
 
                 customToast.showToast(msg, 0, 0);
