@@ -109,15 +109,6 @@ public abstract class AppTestBase {
         return start(type, intent);
     }
 
-    /** Brings `activity` back to the front as the system does when the screen above it closes. */
-    protected void comeBackTo(Activity activity) {
-        for (ActivityController<?> controller : started) {
-            if (controller.get() == activity) {
-                controller.pause().resume();
-            }
-        }
-    }
-
     /** Waits (real time) until cond holds, advancing the paused main looper meanwhile. */
     protected static void idleUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 20_000;

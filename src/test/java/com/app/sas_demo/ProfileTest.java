@@ -89,7 +89,7 @@ public class ProfileTest extends AppTestBase {
         }
         shadowOf(chooser).receiveResult(asked, Activity.RESULT_OK, answer);
         assertTrue(chooser.isFinishing());
-        comeBackTo(profileHost);
+        resume(profileHost);
     }
 
     /** Waits until the user stored on the phone has the picture the backend keeps for ali. */

@@ -76,7 +76,7 @@ public class ActivityHome extends BaseActivity {
     }
 
     void showTab(int position) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, fragments[position]).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, fragments[position]).commitNow();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == position);
             tabs[i].setBackgroundColor(i == position ? getResources().getColor(R.color.top_blue) : Color.WHITE);
