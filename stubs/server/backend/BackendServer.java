@@ -20,6 +20,13 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,7 +43,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -276,19 +282,12 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- request plumbing
 
-    private static class FilePart {
-        String field;
-        String filename;
-        String contentType;
-        byte[] bytes;
-    }
-
     private static class Request {
         String api;
         String remoteIp;
         String userAgent;
         Map<String, String> params = new LinkedHashMap<>();
-        Map<String, FilePart> files = new LinkedHashMap<>();
+        Map<String, byte[]> files = new LinkedHashMap<>();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -314,7 +313,7 @@ public class BackendServer {
             }
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
-                parseMultipart(body, boundaryOf(contentType), req);
+                parseMultipart(body, contentType, req);
             } else if (body.length > 0) {
                 parseUrlEncoded(new String(body, StandardCharsets.UTF_8), req.params);
             }
@@ -370,104 +369,35 @@ public class BackendServer {
         }
     }
 
-    private static String boundaryOf(String contentType) {
-        for (String piece : contentType.split(";")) {
-            piece = piece.trim();
-            if (piece.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-                String b = piece.substring("boundary=".length());
-                if (b.startsWith("\"") && b.endsWith("\"") && b.length() > 1) {
-                    b = b.substring(1, b.length() - 1);
-                }
-                return b;
+    /** Form fields go to params, files (with content) to files, read by commons-fileupload. */
+    private static void parseMultipart(byte[] body, String contentType, Request req) throws FileUploadException, IOException {
+        RequestContext context = new RequestContext() {
+            public String getCharacterEncoding() {
+                return "UTF-8";
             }
-        }
-        throw new IllegalArgumentException("multipart body without boundary");
-    }
 
-    private static void parseMultipart(byte[] body, String boundary, Request req) {
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;                                   // closing delimiter
+            public String getContentType() {
+                return contentType;
             }
-            if (start < body.length && body[start] == '\r') start++;
-            if (start < body.length && body[start] == '\n') start++;
-            int next = indexOf(body, delim, start);
-            if (next < 0) {
-                break;
-            }
-            int end = next;
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            } else if (end >= 1 && body[end - 1] == '\n') {
-                end -= 1;
-            }
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            int contentStart = headerEnd + 4;
-            if (headerEnd < 0 || headerEnd > end) {
-                headerEnd = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start);
-                contentStart = headerEnd + 2;
-            }
-            if (headerEnd >= 0 && headerEnd <= end) {
-                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-                byte[] content = Arrays.copyOfRange(body, Math.min(contentStart, end), end);
-                String name = null, filename = null, type = null;
-                for (String line : headers.split("\r?\n")) {
-                    String lower = line.toLowerCase(Locale.ROOT);
-                    if (lower.startsWith("content-disposition:")) {
-                        name = headerParam(line, "name");
-                        filename = headerParam(line, "filename");
-                    } else if (lower.startsWith("content-type:")) {
-                        type = line.substring("content-type:".length()).trim();
-                    }
-                }
-                if (name != null) {
-                    if (filename != null) {
-                        FilePart part = new FilePart();
-                        part.field = name;
-                        part.filename = filename;
-                        part.contentType = type;
-                        part.bytes = content;
-                        if (content.length > 0) {
-                            req.files.put(name, part);
-                        }
-                    } else {
-                        req.params.put(name, new String(content, StandardCharsets.UTF_8));
-                    }
-                }
-            }
-            pos = next;
-        }
-    }
 
-    private static String headerParam(String header, String key) {
-        for (String piece : header.split(";")) {
-            piece = piece.trim();
-            int eq = piece.indexOf('=');
-            if (eq > 0 && piece.substring(0, eq).trim().equalsIgnoreCase(key)) {
-                String v = piece.substring(eq + 1).trim();
-                if (v.startsWith("\"") && v.endsWith("\"") && v.length() > 1) {
-                    v = v.substring(1, v.length() - 1);
-                }
-                return v;
+            public int getContentLength() {
+                return body.length;
             }
-        }
-        return null;
-    }
 
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(body);
             }
-            return i;
+        };
+        FileItemIterator items = new FileUpload().getItemIterator(context);
+        while (items.hasNext()) {
+            FileItemStream item = items.next();
+            byte[] bytes = item.openStream().readAllBytes();
+            if (item.isFormField()) {
+                req.params.put(item.getFieldName(), new String(bytes, StandardCharsets.UTF_8));
+            } else if (bytes.length > 0) {
+                req.files.put(item.getFieldName(), bytes);
+            }
         }
-        return -1;
     }
 
     // ---------------------------------------------------------------- calls
@@ -1018,7 +948,7 @@ public class BackendServer {
         if (user == null) {
             return unknownUser();
         }
-        FilePart file = r.files.get("profile_image");
+        byte[] file = r.files.get("profile_image");
         if (file == null) {
             return error("Please attach a profile image");
         }
@@ -1188,7 +1118,7 @@ public class BackendServer {
         a.imei = str(row, "imei");
     }
 
-    private String syncImage(JsonObject row, String key, FilePart part, String prefix) {
+    private String syncImage(JsonObject row, String key, byte[] part, String prefix) {
         if (part != null) {
             return storeUpload(part, prefix);
         }
@@ -1267,17 +1197,11 @@ public class BackendServer {
     }
 
     /** Stores an uploaded image; returns its name under /uploads/, or "" when nothing was sent. */
-    private String storeUpload(FilePart part, String prefix) {
-        if (part == null || part.bytes.length == 0) {
+    private String storeUpload(byte[] b, String prefix) {
+        if (b == null) {
             return "";
         }
-        byte[] b = part.bytes;
         boolean png = b.length > 4 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
-        boolean jpg = b.length > 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8;
-        String lower = part.filename == null ? "" : part.filename.toLowerCase(Locale.ROOT);
-        if (!png && !jpg) {
-            png = lower.endsWith(".png");
-        }
         StoredFile f = new StoredFile();
         f.name = prefix + "_" + newId() + (png ? ".png" : ".jpg");
         f.contentType = png ? "image/png" : "image/jpeg";
