@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -75,15 +76,18 @@ public class StartApp {
         print(activity.getWindow().getDecorView(), "");
     }
 
-    /** Prints the shown views: texts, hints and images, indented by depth. */
+    /** Prints the views on screen: texts, hints and images, indented by depth. */
     static void print(View view, String indent) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            String text = textView.getText().length() > 0 ? textView.getText().toString() : "(" + textView.getHint() + ")";
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
+            String text = textView.getText().length() > 0 ? textView.getText().toString()
+                    : textView.getHint() != null ? "(" + textView.getHint() + ")" : "";
+            if (!text.isEmpty()) {
+                System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
+            }
         } else if (view instanceof ImageView) {
             System.out.println(indent + "[image]");
         }
