@@ -247,37 +247,29 @@ public class BackendServer {
     private void seed() {
         String now = LocalDateTime.now(clock).format(STAMP);
 
-        User ali = new User();
-        ali.id = "1";
-        ali.username = "ali";
-        ali.password = "ali123";
-        ali.name = "Ali Raza";
-        ali.email = "ali@demo-company.test";
-        ali.apiKey = "ak-ali-7f3c9e21";
-        ali.salary = "50000";
-        ali.departement = "Development";
-        ali.contact = "+92 300 1111111";
-        ali.skype = "ali.raza";
-        ali.createdOn = now;
-        users.add(ali);
-
-        User sara = new User();
-        sara.id = "2";
-        sara.username = "sara";
-        sara.password = "sara123";
-        sara.name = "Sara Khan";
-        sara.email = "sara@demo-company.test";
-        sara.apiKey = "ak-sara-4b8d0a56";
-        sara.salary = "60000";
-        sara.departement = "Human Resources";
-        sara.contact = "+92 300 2222222";
-        sara.skype = "sara.khan";
-        sara.createdOn = now;
-        users.add(sara);
+        users.add(user("1", "ali", "ali123", "Ali Raza", "ak-ali-7f3c9e21", "50000", "Development", "+92 300 1111111", now));
+        users.add(user("2", "sara", "sara123", "Sara Khan", "ak-sara-4b8d0a56", "60000", "Human Resources", "+92 300 2222222", now));
 
         leaveReasons.add(new LeaveReason("1", "Sick"));
         leaveReasons.add(new LeaveReason("2", "Casual"));
         leaveReasons.add(new LeaveReason("3", "Annual"));
+    }
+
+    private static User user(String id, String username, String password, String name, String apiKey, String salary,
+                             String departement, String contact, String createdOn) {
+        User user = new User();
+        user.id = id;
+        user.username = username;
+        user.password = password;
+        user.name = name;
+        user.email = username + "@demo-company.test";
+        user.apiKey = apiKey;
+        user.salary = salary;
+        user.departement = departement;
+        user.contact = contact;
+        user.skype = name.toLowerCase(Locale.ROOT).replace(' ', '.');
+        user.createdOn = createdOn;
+        return user;
     }
 
     // ---------------------------------------------------------------- request plumbing

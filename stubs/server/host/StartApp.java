@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device that hosts the app: starts the backend stand-in on the port of the
+ * base_url setting, grants the app's permissions, gives a GPS fix at the company, launches
+ * ActivityLogin under Robolectric, signs in and prints what the login and home screens show.
+ * Run it with: mvn -q test -Dtest=StartApp [-Dsas.user=ali -Dsas.password=ali123]
+ */
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Stand-in for the device that hosts the app: starts the backend stand-in on the port of the
- * base_url setting, grants the app's permissions, gives a GPS fix at the company, launches
- * ActivityLogin under Robolectric, signs in and prints what the login and home screens show.
- * Run it with: mvn -q test -Dtest=StartApp [-Dsas.user=ali -Dsas.password=ali123]
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
