@@ -101,11 +101,6 @@ public class SwipeMenuListView extends ListView {
         }
     }
 
-    /** The adapter position whose menu is open, or -1. */
-    public int getOpenPosition() {
-        return openPosition;
-    }
-
     /** The button of the open menu's item at this index, or null when no shown row has it. */
     public View getMenuItemView(int index) {
         MenuRow row = findRow(openPosition);

@@ -95,10 +95,6 @@ public class Slider extends FrameLayout {
         tvIndicator.setText((position + 1) + " / " + adapter.getItemCount());
     }
 
-    public int getCurrentPosition() {
-        return currentPosition;
-    }
-
     /** The drawable resource of the slide shown, or 0. */
     public int getCurrentImageResource() {
         return viewHolder.getImageResource();

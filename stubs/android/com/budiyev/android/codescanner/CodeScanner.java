@@ -40,10 +40,6 @@ public class CodeScanner {
         previewActive = false;
     }
 
-    public boolean isPreviewActive() {
-        return previewActive;
-    }
-
     /**
      * Called by the view for each frame it is handed. Returns true when a code was found and
      * passed to the callback; a frame without a code, or one handed in while the preview is

@@ -49,7 +49,4 @@ public class CodeScannerView extends FrameLayout {
         }
     }
 
-    public Bitmap getFrame() {
-        return lastFrame;
-    }
 }

@@ -126,11 +126,6 @@ public class MonthYearPickerDialog extends Dialog {
         setYear(year);
     }
 
-    /** The year the dialog shows. */
-    public int getYear() {
-        return year;
-    }
-
     private void setYear(int year) {
         this.year = year;
         tvYear.setText(String.valueOf(year));

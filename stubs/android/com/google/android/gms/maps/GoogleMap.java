@@ -1,6 +1,6 @@
 // Stand-in for the maps package of Google Play services (needs Play services, a host and a renderer,
-// none available here): a plain map that keeps what it is given (markers, camera target and zoom,
-// the on/off settings) and lists the markers and camera as text in its MapFragment's view.
+// none available here): a plain map that keeps what it is given (markers, camera target and
+// zoom) and lists the markers and camera as text in its MapFragment's view.
 package com.google.android.gms.maps;
 
 import android.widget.TextView;
@@ -18,9 +18,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraUpdate cameraUpdate;
-    private boolean trafficEnabled = false;
-    private boolean myLocationEnabled = false;
-    private boolean buildingsEnabled = false;
     private TextView textView;
 
     GoogleMap() {
@@ -57,41 +54,13 @@ public class GoogleMap {
         render();
     }
 
-    /** The last camera move, or null when the camera was never moved. */
-    public CameraUpdate getCameraUpdate() {
-        return cameraUpdate;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraUpdate == null ? null : cameraUpdate.target;
-    }
-
-    public float getCameraZoom() {
-        return cameraUpdate == null ? 0f : cameraUpdate.zoom;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     /** The text the map's view shows: one line per marker, then the camera. */
