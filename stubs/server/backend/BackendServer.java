@@ -67,9 +67,7 @@ public class BackendServer {
         public String jobHours = "8";
         public int leavesPerYear = 20;
         public String overview = "A demo company for attendance runs and tests.";
-        public String contact = "+92 22 0000000";
         public String about = "Demo Company keeps its staff attendance with SAS.";
-        public String latestAppVersion = "4";
     }
 
     public static class User {
@@ -422,7 +420,7 @@ public class BackendServer {
         }
         User user = null;
         for (User u : users) {
-            if (u.username.equalsIgnoreCase(username) || u.email.equalsIgnoreCase(username)) {
+            if (u.username.equalsIgnoreCase(username)) {
                 user = u;
             }
         }
@@ -525,14 +523,7 @@ public class BackendServer {
     }
 
     private JsonObject checkAppVersion(Request r) {
-        String version = p(r, "app_version");
-        boolean outdated = false;
-        try {
-            outdated = Integer.parseInt(version) < Integer.parseInt(company.latestAppVersion);
-        } catch (NumberFormatException ignored) {
-        }
-        JsonObject res = success(outdated ? "A newer version of the app is available" : "The app is up to date");
-        res.addProperty("latest_version", company.latestAppVersion);
+        JsonObject res = success(leaveReasons.size() + " leave reasons");
         res.add("leave_reasons", leaveReasonsJson());
         User user = caller(r);
         if (user != null) {
@@ -658,7 +649,6 @@ public class BackendServer {
         }
         JsonObject data = new JsonObject();
         data.addProperty("day_endtime", company.dayEndTime);
-        data.addProperty("company_name", company.name);
         JsonObject res = success("QR code verified");
         res.add("data", data);
         return res;
@@ -741,10 +731,7 @@ public class BackendServer {
             row.updatedTime = LocalDateTime.now(clock).format(STAMP);
             msg = "Break ended successfully at " + now;
         }
-        JsonObject res = success(msg);
-        res.addProperty("asset_url", assetUrl());
-        res.add("data", rowJson(row));
-        return res;
+        return success(msg);
     }
 
     private JsonObject getAttendance(Request r) {
@@ -753,9 +740,6 @@ public class BackendServer {
             return unknownUser();
         }
         String type = p(r, "type");
-        if (type.isEmpty()) {
-            type = p(r, "month").isEmpty() ? "date" : "month";
-        }
         LocalDate from, to;
         String label;
         if (type.equals("month")) {
@@ -799,7 +783,6 @@ public class BackendServer {
         days.sort(Comparator.comparing((Attendance a) -> a.dateof).reversed());
 
         JsonArray data = new JsonArray();
-        long totalSeconds = 0;
         for (Attendance day : days) {
             List<Attendance> breaks = breaksOf(user.id, day.dateof);
             long gross = day.timeOut == null ? 0 : seconds(day.timeIn, day.timeOut);
@@ -815,7 +798,6 @@ public class BackendServer {
                 }
                 net = Math.max(0, gross - onBreak);
             }
-            totalSeconds += net;
 
             JsonArray breakIn = new JsonArray();
             JsonArray breakOut = new JsonArray();
@@ -869,9 +851,6 @@ public class BackendServer {
         res.addProperty("asset_url", assetUrl());
         res.add("data", data);
         res.add("report_settings", settings);
-        res.addProperty("total_time_duration", hms(totalSeconds));
-        res.addProperty("date_from", from.format(DATE));
-        res.addProperty("date_to", to.format(DATE));
         return res;
     }
 
@@ -980,20 +959,19 @@ public class BackendServer {
                 }
             }
         }
-        int synced = 0;
-        JsonArray failed = new JsonArray();
+        // one refused row makes the whole reply an Error, so the app keeps every row to send again
+        // (rows already stored are accepted again then)
+        List<String> failed = new ArrayList<>();
         for (int i : order) {
             String problem = rows.get(i).isJsonObject() ? syncRow(user, rows.get(i).getAsJsonObject(), i, r) : "not an object";
-            if (problem == null) {
-                synced++;
-            } else {
+            if (problem != null) {
                 failed.add("row " + i + ": " + problem);
             }
         }
-        JsonObject res = success(synced + " of " + rows.size() + " attendance rows synced");
-        res.addProperty("synced", synced);
-        res.add("failed", failed);
-        return res;
+        if (!failed.isEmpty()) {
+            return error(failed.size() + " of " + rows.size() + " attendance rows could not be synced: " + String.join("; ", failed));
+        }
+        return success(rows.size() + " attendance rows synced");
     }
 
     /** Applies one offline row; returns null when it is stored (or was already), else the reason. */
@@ -1172,8 +1150,6 @@ public class BackendServer {
         o.addProperty("checking_notify", "0");
         o.addProperty("break_type", a.breakType);
         o.addProperty("break_msg", a.breakMsg);
-        o.addProperty("day_ended", a.dayEnded);
-        o.addProperty("day_ended_note", a.dayEndedNote);
         return o;
     }
 

@@ -10,16 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 public class ExpandableConstraintLayout extends ConstraintLayout {
 
-    public ExpandableConstraintLayout(Context context) {
-        super(context);
-    }
-
     public ExpandableConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void expand() {

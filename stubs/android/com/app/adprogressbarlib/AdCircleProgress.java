@@ -21,11 +21,6 @@ public class AdCircleProgress extends View {
     private final RectF arcBounds = new RectF();
     private float progress = 0f;
 
-    public AdCircleProgress(Context context) {
-        super(context);
-        init();
-    }
-
     public AdCircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -54,10 +49,6 @@ public class AdCircleProgress extends View {
         }
         progress = percent;
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     @Override

@@ -37,18 +37,8 @@ public class SwipeMenuListView extends ListView {
     private int downRowPosition = INVALID_POSITION;
     private boolean swiping = false;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -99,15 +89,6 @@ public class SwipeMenuListView extends ListView {
         if (row != null) {
             row.setMenuOpen(false);
         }
-    }
-
-    /** The button of the open menu's item at this index, or null when no shown row has it. */
-    public View getMenuItemView(int index) {
-        MenuRow row = findRow(openPosition);
-        if (row == null || index < 0 || index >= row.menuView.getChildCount()) {
-            return null;
-        }
-        return row.menuView.getChildAt(index);
     }
 
     @Override
@@ -287,7 +268,7 @@ public class SwipeMenuListView extends ListView {
             View content = adapter.getView(position, row.content, parent);
             row.setContent(content);
 
-            SwipeMenu menu = new SwipeMenu(getContext());
+            SwipeMenu menu = new SwipeMenu();
             if (menuCreator != null) {
                 menuCreator.create(menu);
             }

@@ -23,7 +23,6 @@ public class FirebaseJobDispatcher {
 
     public int schedule(Job job) {
         Intent intent = new Intent(context, job.getService());
-        intent.putExtra(JobService.EXTRA_TAG, job.getTag());
         try {
             context.startService(intent);
         } catch (IllegalStateException e) {

@@ -1,29 +1,22 @@
 // Stand-in for the FirebaseJobDispatcher library (not served; kept minimal): a job is the JobService
-// class to run and a tag.
+// class to run (its tag is taken and not used).
 package com.firebase.jobdispatcher;
 
 public class Job {
 
     private final Class<? extends JobService> service;
-    private final String tag;
 
-    Job(Class<? extends JobService> service, String tag) {
+    Job(Class<? extends JobService> service) {
         this.service = service;
-        this.tag = tag;
     }
 
     public Class<? extends JobService> getService() {
         return service;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public static class Builder {
 
         private Class<? extends JobService> service;
-        private String tag;
 
         Builder() {
         }
@@ -34,7 +27,6 @@ public class Job {
         }
 
         public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 
@@ -42,7 +34,7 @@ public class Job {
             if (service == null) {
                 throw new IllegalStateException("A job needs a service");
             }
-            return new Job(service, tag);
+            return new Job(service);
         }
     }
 }

@@ -9,16 +9,13 @@ import android.os.IBinder;
 
 public abstract class JobService extends Service {
 
-    static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
-
     public abstract boolean onStartJob(JobParameters job);
 
     public abstract boolean onStopJob(JobParameters job);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String tag = intent == null ? null : intent.getStringExtra(EXTRA_TAG);
-        boolean moreWork = onStartJob(new JobParameters(tag));
+        boolean moreWork = onStartJob(new JobParameters());
         if (!moreWork) {
             stopSelf(startId);
         }

@@ -7,19 +7,12 @@ import android.widget.ImageView;
 public class ImageSlideViewHolder {
 
     public final ImageView imageView;
-    private int imageResource;
 
     public ImageSlideViewHolder(ImageView imageView) {
         this.imageView = imageView;
     }
 
     public void bindImageSlide(int imageResource) {
-        this.imageResource = imageResource;
         imageView.setImageResource(imageResource);
-    }
-
-    /** The drawable resource shown, or 0. */
-    public int getImageResource() {
-        return imageResource;
     }
 }

@@ -22,11 +22,6 @@ public class Slider extends FrameLayout {
     private SliderAdapter adapter;
     private int currentPosition = 0;
 
-    public Slider(Context context) {
-        super(context);
-        init(context);
-    }
-
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -80,10 +75,6 @@ public class Slider extends FrameLayout {
         slideTo(0);
     }
 
-    public SliderAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Shows the slide at this position (ignored when out of range). */
     public void slideTo(int position) {
         if (adapter == null || position < 0 || position >= adapter.getItemCount()) {
@@ -93,11 +84,6 @@ public class Slider extends FrameLayout {
         currentPosition = position;
         adapter.onBindImageSlide(position, viewHolder);
         tvIndicator.setText((position + 1) + " / " + adapter.getItemCount());
-    }
-
-    /** The drawable resource of the slide shown, or 0. */
-    public int getCurrentImageResource() {
-        return viewHolder.getImageResource();
     }
 
     public void next() {

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import backend.BackendServer;
 import com.app.sas_demo.api.ApiManager;
 import com.app.sas_demo.permission.PermissionsChecker;
@@ -125,6 +126,11 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the map on this activity's screen shows: its markers, one a line, then its camera. */
+    protected static String mapText(Activity activity) {
+        return ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {

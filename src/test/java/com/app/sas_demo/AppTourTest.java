@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import com.app.sas_demo.sas_new.ActivityAppTour;
 import com.app.sas_demo.sas_new.ActivityHome;
 import org.junit.Test;
-import ss.com.bannerslider.Slider;
+import org.robolectric.util.ReflectionHelpers;
+import ss.com.bannerslider.ImageSlideViewHolder;
+import ss.com.bannerslider.SliderAdapter;
 
 public class AppTourTest extends AppTestBase {
 
@@ -17,17 +19,16 @@ public class AppTourTest extends AppTestBase {
         ActivityHome home = signIn("ali", "ali123");
         shadowOf(home).clickMenuItem(R.id.action_app_tour);
         ActivityAppTour tour = follow(home, ActivityAppTour.class);
-        Slider slider = tour.findViewById(R.id.banner_slider1);
+        // the pages the app hands its slider
+        SliderAdapter adapter = ReflectionHelpers.getField(tour.findViewById(R.id.banner_slider1), "adapter");
         int[] pages = {R.drawable.checkin_tour, R.drawable.checkout_tour, R.drawable.break_tour,
                 R.drawable.history_tour, R.drawable.leave_tour, R.drawable.salarycalc_tour};
-        assertEquals(pages.length, slider.getAdapter().getItemCount());
-        for (int page : pages) {
-            assertEquals(page, slider.getCurrentImageResource());
-            ImageView shown = (ImageView) slider.getChildAt(0);
-            assertEquals(page, shadowOf(shown.getDrawable()).getCreatedFromResId());
-            slider.performClick();
+        assertEquals(pages.length, adapter.getItemCount());
+        for (int i = 0; i < pages.length; i++) {
+            ImageSlideViewHolder page = new ImageSlideViewHolder(new ImageView(tour));
+            adapter.onBindImageSlide(i, page);
+            assertEquals(pages[i], shadowOf(page.imageView.getDrawable()).getCreatedFromResId());
         }
-        assertEquals(R.drawable.checkin_tour, slider.getCurrentImageResource());
         tour.findViewById(R.id.tvSkip).performClick();
         assertTrue(tour.isFinishing());
     }

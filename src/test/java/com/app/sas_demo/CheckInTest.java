@@ -14,15 +14,13 @@ import backend.BackendServer;
 import com.app.sas_demo.model.AtendanceSynchBean;
 import com.app.sas_demo.qrscan.CameraTestActivity;
 import com.app.sas_demo.sas_new.ActivityHome;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +57,8 @@ public class CheckInTest extends AttendanceTestBase {
         assertEquals(320, ImageIO.read(new ByteArrayInputStream(upload)).getWidth());
 
         idle();
-        List<Marker> markers = ((MapFragment) result.getFragmentManager().findFragmentById(R.id.map)).getGoogleMap().getMarkers();
-        assertEquals(1, markers.size());
-        assertEquals("Check-in Location", markers.get(0).getTitle());
-        assertEquals(new LatLng(latitude, backend.company.longitude), markers.get(0).getPosition());
+        String marker = String.format(Locale.US, "Map\nCheck-in Location: %.6f, %.6f\nCamera", latitude, backend.company.longitude);
+        assertTrue(mapText(result), mapText(result).startsWith(marker));
     }
 
     @Test

@@ -11,7 +11,6 @@ import backend.BackendServer;
 import com.app.sas_demo.model.AtendanceSynchBean;
 import com.app.sas_demo.qrscan.CameraTestActivity;
 import com.app.sas_demo.sas_new.ActivityHome;
-import com.google.android.gms.maps.MapFragment;
 import java.time.LocalTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +44,7 @@ public class CheckOutTest extends AttendanceTestBase {
         int worked = LocalTime.parse(row.time_out).toSecondOfDay() - LocalTime.parse(row.time_in).toSecondOfDay();
         assertTrue(row.time_diff, row.time_diff.matches("\\d+:\\d+:\\d+") && Math.abs(seconds(row.time_diff) - worked) <= 1);
         idle();
-        assertEquals("Check-out Location", ((MapFragment) result.getFragmentManager().findFragmentById(R.id.map))
-                .getGoogleMap().getMarkers().get(0).getTitle());
+        assertTrue(mapText(result), mapText(result).startsWith("Map\nCheck-out Location: "));
     }
 
     @Test

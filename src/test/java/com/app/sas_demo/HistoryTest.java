@@ -20,8 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import backend.BackendServer;
 import com.app.sas_demo.sas_new.ActivityHome;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
@@ -276,13 +274,8 @@ public class HistoryTest extends AppTestBase {
         ImageView in = v.findViewById(R.id.ivDetailsCheckin), out = v.findViewById(R.id.ivDetailsCheckout);
         idleUntil(() -> width(in) == 40 && width(out) == 60);
 
-        MapFragment map = (MapFragment) home.getFragmentManager().findFragmentById(R.id.map);
-        GoogleMap googleMap = map.getGoogleMap();
-        idleUntil(() -> googleMap.getMarkers().size() == 2);
-        assertEquals("Check-in", googleMap.getMarkers().get(0).getTitle());
-        assertEquals(25.3756, googleMap.getMarkers().get(0).getPosition().latitude, 1e-9);
-        assertEquals("Check-out", googleMap.getMarkers().get(1).getTitle());
-        assertEquals(68.3502, googleMap.getMarkers().get(1).getPosition().longitude, 1e-9);
+        idleUntil(() -> mapText(home).contains("\nCheck-out - "));
+        assertTrue(mapText(home), mapText(home).matches("Map\nCheck-in - .*: 25.375600, .*\nCheck-out - .*, 68.350200\nCamera.*"));
 
         // closed, the dialog gives its map back, so the open day's details can be shown next
         v.findViewById(R.id.layDismiss).performClick();
@@ -292,8 +285,6 @@ public class HistoryTest extends AppTestBase {
         View next = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Remaining -", text(next, R.id.tvDetailsCheckout) + " " + text(next, R.id.tvDetailsWorkingHours));
         assertEquals(View.GONE, next.findViewById(R.id.tvBreaksLbl).getVisibility());
-        GoogleMap nextMap = ((MapFragment) home.getFragmentManager().findFragmentById(R.id.map)).getGoogleMap();
-        idleUntil(() -> nextMap.getMarkers().size() == 2);
-        assertEquals(25.3756434, nextMap.getMarkers().get(1).getPosition().latitude, 1e-9);
+        idleUntil(() -> mapText(home).matches("(?s).*\nCheck-out - [^\n]*: 25.375643, .*"));
     }
 }

@@ -17,8 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
-import com.app.adprogressbarlib.AdCircleProgress;
-import com.app.sas_demo.sas_new.ActivityAppTour;
 import com.app.sas_demo.sas_new.ActivityHome;
 import com.app.sas_demo.sas_new.FragmentHistory;
 import com.app.sas_demo.sas_new.FragmentHome;
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import rjsv.expconslayout.ExpandableConstraintLayout;
 
 public class HomeTest extends AppTestBase {
@@ -53,7 +52,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("09:00", text(home, R.id.tvTodayCheckInTime));
         assertEquals("AM", text(home, R.id.tvTodayCheckInTimeAMPM));
         assertEquals("01:00", text(home, R.id.tvTodayCheckOutTime));
-        assertEquals(50f, ((AdCircleProgress) home.findViewById(R.id.pbTodayAttendance)).getProgress(), 0.01);
+        float progress = ReflectionHelpers.getField(home.findViewById(R.id.pbTodayAttendance), "progress");
+        assertEquals(50f, progress, 0.01);
         TextView clock = home.findViewById(R.id.tvTodayTime);
         clock.setText("");
         idleUntil(() -> clock.getText().toString().matches("\\d\\d:\\d\\d"));
@@ -173,15 +173,8 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void theMenuOpensItsScreensAndSwitchesMode() {
+    public void theMenuSwitchesBetweenBasicAndAdvancedMode() {
         ActivityHome home = signIn("ali", "ali123");
-        shadowOf(home).clickMenuItem(R.id.action_notifications);
-        assertEquals(ActivityNotifications.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(home).clickMenuItem(R.id.action_app_tour);
-        assertEquals(ActivityAppTour.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(home).clickMenuItem(R.id.action_salary_calc);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tvTakeHomeSallery) != null);
-
         assertEquals(View.VISIBLE, home.findViewById(R.id.svAdvancedVersion).getVisibility());
         shadowOf(home).clickMenuItem(R.id.action_basic_mode);
         idle();

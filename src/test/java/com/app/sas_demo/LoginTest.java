@@ -116,12 +116,17 @@ public class LoginTest extends AppTestBase {
         assertEquals(PermissionsChecker.PERMISSIONS.length,
                 shadowOf(permissions).getLastRequestedPermission().requestedPermissions.length);
         permissions.onRequestPermissionsResult(0, PermissionsChecker.PERMISSIONS, new int[0]);
-        assertFalse(permissions.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(permissions.isFinishing());
+
+        // still denied: back on the login screen they are asked for again
+        resume(login);
+        assertEquals(PermissionsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(app).grantPermissions(PermissionsChecker.PERMISSIONS);
-        permissions.onRequestPermissionsResult(0, PermissionsChecker.PERMISSIONS, new int[0]);
-        assertTrue(permissions.isFinishing());
+        shadowOf(app).clearNextStartedActivities();
+        resume(login);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("25.3756434,68.3491141", SharedPrefsHelper.getInstance().get("user_location", ""));
     }
 
     @Test

@@ -128,7 +128,8 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("third", rowText(list, 0));
 
         swipeLeft(list, 1);
-        list.getMenuItemView(0).performClick();
+        // the first button of the row's open swipe menu (the row is its content, then its menu)
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
         idle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("first", rowText(list, 1));

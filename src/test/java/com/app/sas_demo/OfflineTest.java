@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OfflineTest extends AttendanceTestBase {
 
@@ -77,5 +78,36 @@ public class OfflineTest extends AttendanceTestBase {
         assertEquals(lunch.time_out, served.timeOut);
         assertEquals("lunch", served.breakType);
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void rowsTheServerRefusesStayPendingAndAreSentAgain() {
+        ActivityHome home = signIn("ali", "ali123");
+        setOnline(false);
+        offline(home, R.id.ivCheckinQR).findViewById(R.id.layDismiss).performClick();
+        breakStartOrEnd(home);
+        // meanwhile another break of the same day was started elsewhere, so the offline one is refused
+        BackendServer.Attendance running = new BackendServer.Attendance();
+        running.id = "9";
+        running.userId = "1";
+        running.type = "break";
+        running.dateof = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        running.timeIn = "00:00:00";
+        synchronized (backend) {
+            backend.attendance.add(running);
+        }
+
+        setOnline(true);
+        follow(start(ActivityLogin.class), ActivityHome.class);
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("could not be synced"));
+        assertEquals(2, new Database(app).getAllAttendance("0").size());
+
+        synchronized (backend) {
+            running.timeOut = "00:00:30";
+        }
+        follow(start(ActivityLogin.class), ActivityHome.class);
+        idleUntil(() -> new Database(app).getAllAttendance("0") == null);
+        assertEquals(1, served("checking").size());
+        assertEquals(2, served("break").size());
     }
 }

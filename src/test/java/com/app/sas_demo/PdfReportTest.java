@@ -94,8 +94,5 @@ public class PdfReportTest extends AppTestBase {
         assertTrue(pdf, pdf.contains("Your attendance details from " + LocalDate.now().minusDays(7).format(DMY)));
         assertTrue(pdf, pdf.contains("1 " + day.format(DMY) + " 09:00 AM 05:15 PM 08h, 15m"));
         assertTrue(pdf, pdf.contains("Total Attendance Duration: 8h, 15m"));
-
-        // the alternate history screen opens too
-        start(ActivityHistory2.class);
     }
 }

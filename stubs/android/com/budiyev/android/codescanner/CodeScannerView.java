@@ -14,12 +14,6 @@ public class CodeScannerView extends FrameLayout {
 
     private ImageView frameView;
     private CodeScanner scanner;
-    private Bitmap lastFrame;
-
-    public CodeScannerView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public CodeScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,7 +36,6 @@ public class CodeScannerView extends FrameLayout {
      * started.
      */
     public void showFrame(Bitmap frame) {
-        lastFrame = frame;
         frameView.setImageBitmap(frame);
         if (scanner != null) {
             scanner.onFrame(frame);

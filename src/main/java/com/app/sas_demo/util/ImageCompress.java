@@ -38,7 +38,8 @@ public class ImageCompress {
     }
 
     /**
-     * Saves bitmap as a JPEG named fileName in the app's files folder and returns its path.
+     * Saves bitmap as a JPEG named fileName in the app's files folder and returns its path, or
+     * null when it could not be written.
      */
     public String saveBitmap(Bitmap bitmap, String fileName) {
         File file = new File(activity.getFilesDir(), fileName + ".jpg");
@@ -48,6 +49,7 @@ public class ImageCompress {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }

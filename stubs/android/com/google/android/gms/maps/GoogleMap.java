@@ -10,7 +10,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,15 +36,6 @@ public class GoogleMap {
 
     public void clear() {
         markers.clear();
-        render();
-    }
-
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(markers);
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        cameraUpdate = update;
         render();
     }
 

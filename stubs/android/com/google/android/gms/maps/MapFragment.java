@@ -56,11 +56,6 @@ public class MapFragment extends Fragment {
         }
     }
 
-    /** The map this fragment shows (the one handed to the OnMapReadyCallbacks). */
-    public GoogleMap getGoogleMap() {
-        return googleMap;
-    }
-
     private void postReady(final OnMapReadyCallback callback) {
         handler.post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for the maps package of Google Play services (needs Play services, not available here):
-// what a marker is made from (position, title, snippet, icon).
+// what a marker is made from (position, title, snippet; the icon is taken and not drawn).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,7 +7,6 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -25,7 +24,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
