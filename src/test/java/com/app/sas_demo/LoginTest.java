@@ -61,7 +61,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    private static BackendServer.Attendance row(String type, String dateof, String timeIn, String timeOut) {
+    static BackendServer.Attendance row(String type, String dateof, String timeIn, String timeOut) {
         BackendServer.Attendance row = new BackendServer.Attendance();
         row.id = type + timeIn;
         row.userId = "1";

@@ -87,12 +87,7 @@ public class OfflineTest extends AttendanceTestBase {
         offline(home, R.id.ivCheckinQR).findViewById(R.id.layDismiss).performClick();
         breakStartOrEnd(home);
         // meanwhile another break of the same day was started elsewhere, so the offline one is refused
-        BackendServer.Attendance running = new BackendServer.Attendance();
-        running.id = "9";
-        running.userId = "1";
-        running.type = "break";
-        running.dateof = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        running.timeIn = "00:00:00";
+        BackendServer.Attendance running = LoginTest.row("break", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "00:00:00", null);
         synchronized (backend) {
             backend.attendance.add(running);
         }
