@@ -372,6 +372,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dialog_customProgress.dismissProgressDialog();
         }
     }
 
@@ -571,6 +572,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
         } catch (Exception e) {
             e.printStackTrace();
+            customToast.showToast("Could not save the file, please try again.", 0, 0);
         }
     }
 
@@ -642,7 +644,9 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
     public static void addLogo(Activity activity, Document document){
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open("sas_logo.png"));
+            InputStream logoStream = activity.getAssets().open("sas_logo.png");
+            Bitmap bitmap = BitmapFactory.decodeStream(logoStream);
+            logoStream.close();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The asset is decoded and re-encoded as PNG, so the image bytes passed on are PNG
             // whatever the source; the quality value is ignored for PNG.
@@ -666,31 +670,31 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
         PdfPCell c1 = new PdfPCell(new Phrase("S.No"));
         c1.setFixedHeight(28);
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        c1.setVerticalAlignment(Element.ALIGN_CENTER);
+        c1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(c1);
 
         PdfPCell calenderHeaderCell = new PdfPCell(new Phrase("Date"));
         calenderHeaderCell.setFixedHeight(28f);
         calenderHeaderCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        calenderHeaderCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        calenderHeaderCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(calenderHeaderCell);
 
         PdfPCell checkInHeaderCell = new PdfPCell(new Phrase("Check In"));
         checkInHeaderCell.setFixedHeight(28f);
         checkInHeaderCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        checkInHeaderCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        checkInHeaderCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(checkInHeaderCell);
 
         PdfPCell checkOutHeaderCell = new PdfPCell(new Phrase("Check Out"));
         checkOutHeaderCell.setFixedHeight(28f);
         checkOutHeaderCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        checkOutHeaderCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        checkOutHeaderCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(checkOutHeaderCell);
 
         PdfPCell durationHeaderCell = new PdfPCell(new Phrase("Duration"));
         durationHeaderCell.setFixedHeight(28f);
         durationHeaderCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        durationHeaderCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        durationHeaderCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(durationHeaderCell);
 
         // The first row is marked as a header, so it repeats on each page the table spans.
@@ -702,31 +706,31 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
             PdfPCell cell = new PdfPCell(new Phrase(""+(i + 1)));
             cell.setFixedHeight(28f);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase(historyBeens.get(i).dateof));
             cell.setFixedHeight(28f);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase(historyBeens.get(i).time_in));
             cell.setFixedHeight(28f);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase(historyBeens.get(i).time_out));
             cell.setFixedHeight(28f);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase(historyBeens.get(i).total_time_duration));
             cell.setFixedHeight(28f);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.addCell(cell);
 
         }
@@ -737,14 +741,14 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
         PdfPCell footerCell = new PdfPCell(new Phrase("Total Attendance Duration:"));
         footerCell.setFixedHeight(28f);
         footerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        footerCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        footerCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         footerCell.setColspan(4);
         table.addCell(footerCell);
 
         footerCell = new PdfPCell(new Phrase(totalDuration));
         footerCell.setFixedHeight(28f);
         footerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        footerCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        footerCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         footerCell.setColspan(2);
         table.addCell(footerCell);
 
@@ -985,6 +989,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
                     // key whose value is a JSON null, not just a missing key.
                     if (jsonObject.has("report_settings")&&!jsonObject.get("report_settings").equals(null)){
                         JSONObject reportSetting = jsonObject.getJSONObject("report_settings");
+                        findViewById(R.id.layBottom12).setVisibility(View.VISIBLE);
                         String job_hours = reportSetting.getString("job_hours");
                         String total_days = reportSetting.getString("total_days");
 
@@ -1003,8 +1008,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
                     }
                     else{
-                        // Nothing here makes this area visible again, so once a response arrives
-                        // without report settings it stays hidden for the life of the screen.
+                        // Hidden until a response brings report settings again.
                         findViewById(R.id.layBottom12).setVisibility(View.GONE);
 
                     }
@@ -1067,7 +1071,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
             tvDetailsDate.setText(historyBean.dateof);
         }
         if (historyBean.breakTimeBeens.isEmpty())
-            tvNoBreak.setVisibility(View.GONE);
+            tvNoBreak.setVisibility(View.VISIBLE);
         else
             tvNoBreak.setVisibility(View.GONE);
 

@@ -278,6 +278,7 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
             }
         } catch (Exception e){
             e.printStackTrace();
+            dialog_customProgress.dismissProgressDialog();
         }
     }
 
@@ -697,7 +698,7 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
             tvDetailsDate.setText(historyBean.dateof);
         }
         if(historyBean.breakTimeBeens.isEmpty()){
-            tvNoBreak.setVisibility(View.GONE);
+            tvNoBreak.setVisibility(View.VISIBLE);
         } else {
             tvNoBreak.setVisibility(View.GONE);
         }

@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,6 +74,8 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
     Database database;
     Dialog dialogFP;
     public static UserBean userBeanSU;
+    /** Passwords of the accounts signed in since the app started, by username; kept in memory only. */
+    static HashMap<String, String> passwords = new HashMap<>();
 
     @Override
     protected void onResume() {
@@ -248,9 +251,9 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
 
         isForSwitchUser = getIntent().getBooleanExtra("isForSwitchUser", false);
 
-        if(isForSwitchUser){
+        if(isForSwitchUser && userBeanSU != null){
             etUsernameLogin.setText(userBeanSU.username);
-            etPasswordLogin.setText(userBeanSU.password);
+            etPasswordLogin.setText(passwords.get(userBeanSU.username));
 
             btnLogin.performClick();
 
@@ -325,6 +328,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
                     }
 
                     userBean.password = etPasswordLogin.getText().toString();
+                    passwords.put(userBean.username, userBean.password);
                     userBeans.add(0,userBean);
                     sharedPrefsHelper.saveUsers(userBeans);
 
@@ -396,7 +400,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
 
                     openActivity.open(ActivityHome.class, true);
                 } else {
-                    if(isForSwitchUser){
+                    if(isForSwitchUser && userBeanSU != null){
 
                         showAuthErrorDialog("Authentication Error", "Failed to authenticate, it seems that your password has been changed. Please login using your username and password or contact admin if you are having any issues.");
 

@@ -178,14 +178,14 @@ public class ActivityMenalAtt extends AppCompatActivity implements View.OnClickL
 
                         String sTimeMeridiem = hour + ":" + sMin + " " + time_meridiem;
 
-                        // Parsing with Locale.ENGLISH accepts the "AM"/"PM" built above whatever
-                        // the device locale. Formatting with the default locale pads the hour
-                        // ("2:05 PM" becomes "02:05 PM") and may localize the marker. If parsing
+                        // Parsing and formatting with Locale.ENGLISH keep the "AM"/"PM" built above
+                        // and Latin digits whatever the device locale, as the server reads them;
+                        // formatting pads the hour ("2:05 PM" becomes "02:05 PM"). If parsing
                         // fails, the unpadded text is kept.
                         try {
                             SimpleDateFormat twentyFourHourDateInfo = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                             SimpleDateFormat twelfthourDateInfo = new SimpleDateFormat(
-                                    "hh:mm a");
+                                    "hh:mm a", Locale.ENGLISH);
                             sTimeMeridiem = twelfthourDateInfo
                                     .format(twentyFourHourDateInfo
                                             .parse(sTimeMeridiem));

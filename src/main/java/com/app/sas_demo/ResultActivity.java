@@ -500,8 +500,8 @@ public class ResultActivity extends Activity implements ApiCallBack {
 
     /**
      * The server receives the current Date.toString() as dateof, not the yyyy-MM-dd value kept in
-     * the field. The photo is attached only for check-in and check-out; if the file is missing the
-     * error is printed and the request is still sent without it. day_ended is sent only on a
+     * the field. The photo is attached only for check-in and check-out; if it could not be saved,
+     * or the file is missing, the request is still sent without it. day_ended is sent only on a
      * check-out with day_ended set.
      */
     public void markAttendance(String outFileName, String check_in_out, String type) {
@@ -513,7 +513,7 @@ public class ResultActivity extends Activity implements ApiCallBack {
         params.put("imei", imei);
         params.put("attendance_for", check_in_out);
         params.put("dateof", new Date() + "");
-        if (ActivityHome.checkInOrCheckout == 1 || ActivityHome.checkInOrCheckout == 2) {
+        if ((ActivityHome.checkInOrCheckout == 1 || ActivityHome.checkInOrCheckout == 2) && outFileName != null) {
             try {
                 params.put("employee_img", new File(outFileName));
             } catch (FileNotFoundException e) {

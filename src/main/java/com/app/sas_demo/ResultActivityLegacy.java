@@ -363,8 +363,8 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 		// dateof is sent as Date.toString(), not in the yyyy-MM-dd form used for the local rows.
 		params.put("dateof", "" + new Date());
 
-		// send image in case of checkin and checkout
-		if (ActivityHome.checkInOrCheckout == 1 || ActivityHome.checkInOrCheckout == 2) {
+		// send image in case of checkin and checkout, when the photo could be saved
+		if ((ActivityHome.checkInOrCheckout == 1 || ActivityHome.checkInOrCheckout == 2) && filePath != null) {
 			try {
 				params.put("employee_img", new File(filePath));
 			} catch (FileNotFoundException e) {

@@ -1,16 +1,20 @@
 package com.app.sas_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import androidx.fragment.app.Fragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.app.sas_demo.sas_new.ActivityCameraDemo;
 import com.app.sas_demo.sas_new.ActivityHome;
 import com.app.sas_demo.sas_new.ActivityHomeNew;
 import com.app.sas_demo.sas_new.FragmentHome2;
 import com.app.sas_demo.sas_new.FragmentHome3;
+import java.lang.ref.WeakReference;
 import org.junit.Test;
 
 public class AppStartTest extends AppTestBase {
@@ -24,6 +28,20 @@ public class AppStartTest extends AppTestBase {
         assertTrue(login.findViewById(R.id.btnSubmit) instanceof Button);
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN,
                 ((SlidingUpPanelLayout) login.findViewById(R.id.sliding_layout)).getPanelState());
+    }
+
+    @Test
+    public void aReplacedHomeFragmentLetsGoOfItsViews() throws InterruptedException {
+        ActivityHome home = signIn("ali", "ali123");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, new FragmentHome2()).commitNow();
+        WeakReference<View> shown = new WeakReference<>(home.findViewById(R.id.tvTodayCheckInTime));
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, new Fragment()).commitNow();
+        for (int i = 0; i < 50 && shown.get() != null; i++) {
+            idle();
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(shown.get());
     }
 
     @Test

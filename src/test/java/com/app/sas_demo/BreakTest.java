@@ -80,6 +80,11 @@ public class BreakTest extends AttendanceTestBase {
         close(result, home);
         assertEquals("End Break", text(home, R.id.btnStartBreak));
         assertEquals("Type: Personal", text(home, R.id.tvBreakTypeLbl));
+        // back on the home tab from another one, the running break keeps its type
+        home.findViewById(R.id.tvTabLeaves).performClick();
+        home.findViewById(R.id.tvTabHome).performClick();
+        assertEquals("Type: Personal", text(home, R.id.tvBreakTypeLbl));
+        start = home.findViewById(R.id.btnStartBreak);
         idleUntil(() -> text(home, R.id.tvBreakTime).matches("00:00:0[1-9]"));
         home.findViewById(R.id.ivCheckinQR).performClick();
         assertEquals(ON_BREAK, alertMessage());

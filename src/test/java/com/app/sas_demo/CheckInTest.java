@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Environment;
 import android.widget.ImageView;
 import backend.BackendServer;
+import com.app.sas_demo.cameraview.CameraActivity;
 import com.app.sas_demo.model.AtendanceSynchBean;
 import com.app.sas_demo.qrscan.CameraTestActivity;
 import com.app.sas_demo.sas_new.ActivityHome;
@@ -59,6 +61,43 @@ public class CheckInTest extends AttendanceTestBase {
         idle();
         String marker = String.format(Locale.US, "Map\nCheck-in Location: %.6f, %.6f\nCamera", latitude, backend.company.longitude);
         assertTrue(mapText(result), mapText(result).startsWith(marker));
+    }
+
+    @Test
+    public void aSelfieThatCanNotBeStoredIsToldAndCanBeTakenAgain() throws IOException {
+        ActivityHome home = signIn("ali", "ali123");
+        CameraActivity camera = follow(scan(home, R.id.ivCheckinQR, backend.company.qrCode), CameraActivity.class);
+        // a file where the photo folder goes: the folder can't be made
+        File folder = new File(Environment.getExternalStorageDirectory(), "Smart Attendance");
+        assertTrue(folder.createNewFile());
+        camera.findViewById(R.id.btnCapture).performClick();
+        assertEquals("Could not save the photo, please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        assertTrue(folder.delete());
+        camera.findViewById(R.id.btnCapture).performClick();
+        ResultActivity result = follow(camera, ResultActivity.class);
+        idleUntil(() -> text(result, R.id.tvResutMsg).startsWith("Check-in marked"));
+    }
+
+    @Test
+    public void aPhotoThatCanNotBeCompressedIsLeftOutAndTheAttendanceMarked() throws IOException {
+        ActivityHome home = signIn("ali", "ali123");
+        // a file in place of the app's files folder, where the compressed photo is written
+        File files = app.getFilesDir();
+        for (File file : files.listFiles()) {
+            file.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        ResultActivity result = selfie(scan(home, R.id.ivCheckinQR, backend.company.qrCode));
+        idleUntil(() -> text(result, R.id.tvResutMsg).startsWith("Check-in marked"));
+        assertEquals("", served("checking").get(0).checkInImage);
+
+        // the legacy result screen checks out with the same selfie
+        com.app.sas_demo.ActivityHome.checkInOrCheckout = 2;
+        start(ResultActivityLegacy.class);
+        idleUntil(() -> served("checking").get(0).timeOut != null);
+        assertEquals("", served("checking").get(0).checkOutImage);
     }
 
     @Test

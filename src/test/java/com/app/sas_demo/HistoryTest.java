@@ -25,6 +25,9 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,6 +197,26 @@ public class HistoryTest extends AppTestBase {
         assertEquals("-", text(offline, R.id.tvTotalDuration));
         assertEquals("-", text(offline, R.id.tvRemainingHours));
         assertEquals("", com.app.sas_demo.util.SharedPrefsHelper.getInstance().get("all_attendance_data", "x"));
+    }
+
+    @Test
+    public void aMonthPickedOnTheLastDaysOfAMonthIsTheMonthPicked() {
+        ActivityHome home = openHistoryTab();
+        Button month = home.fragmentHistory.getView().findViewById(R.id.btnHistoryMonth);
+        String year = month.getTag().toString().split("/")[1];
+        TimeZone zone = TimeZone.getDefault();
+        // a clock that reads the 30th or the 31st: the zone's offset moves today by up to 16 days
+        for (int days = 1; Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < 30; days++) {
+            TimeZone.setDefault(new SimpleTimeZone((days % 2 == 0 ? -1 : 1) * (days / 2) * 86_400_000, "Shifted"));
+        }
+        try {
+            month.performClick();
+            pickMonth(home, 0, "Feb");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("February " + year, month.getText().toString());
+        assertEquals("02/" + year, month.getTag());
     }
 
     static int width(ImageView view) {

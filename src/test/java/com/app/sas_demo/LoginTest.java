@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.widget.EditText;
 import backend.BackendServer;
 import com.app.sas_demo.database.Database;
@@ -44,7 +47,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("Ali Raza", prefs.getUser().name);
         assertEquals("ak-ali-7f3c9e21", prefs.getUser().api_key);
         assertEquals("ali", prefs.get("last_user_login", ""));
-        assertEquals("ali123", prefs.getUsers().get(0).password);
+        // the saved accounts keep no password
+        assertNull(prefs.getUsers().get(0).password);
+        assertFalse(prefs.get("users", "").contains("ali123"));
         ArrayList<AtendanceSynchBean> rows = new Database(app).getAllAttendance("1");
         assertEquals(2, rows.size());
         assertEquals("09:00:00", rows.get(0).time_in);
@@ -90,6 +95,23 @@ public class LoginTest extends AppTestBase {
         idleUntil(() -> "Incorrect password, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SharedPrefsHelper.getInstance().getUser());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedFirstCopyOfTheDatabaseIsMadeAgainOnTheNextStart() {
+        // a first run that can't read the bundled database (the system's assets don't hold it)
+        new Database(new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        }).createDatabase();
+        synchronized (backend) {
+            backend.attendance.add(row("checking", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "09:00:00", null));
+        }
+
+        signIn("ali", "ali123");
+        assertEquals("09:00:00", new Database(app).getAllAttendance("1").get(0).time_in);
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import backend.BackendServer;
 import com.app.sas_demo.sas_new.ActivityHome;
 import java.time.LocalDate;
+import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +95,28 @@ public class ManualAttendanceTest extends AppTestBase {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != reply);
         assertEquals("A manual attendance request for " + DAY + " is already pending",
                 shadowMessage(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void timesAreSentInEnglishOnADeviceInAnotherLanguage() {
+        ActivityHome home = signIn("ali", "ali123");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            home.findViewById(R.id.tvTabHistory).performClick();
+            idle();
+            home.fragmentHistory.getView().findViewById(R.id.btnHistoryAddMen).performClick();
+            View dialogForm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            pickTime(dialogForm.findViewById(R.id.btnTimeOut), 17, 40);
+            assertEquals("05:40 PM", text(dialogForm, R.id.btnTimeOut));
+
+            ActivityHistory history = start(ActivityHistory.class);
+            history.findViewById(R.id.ivAddMenual).performClick();
+            ActivityMenalAtt screen = follow(history, ActivityMenalAtt.class);
+            fillAndSubmit(screen, screen.findViewById(android.R.id.content));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     static String shadowMessage(AlertDialog dialog) {

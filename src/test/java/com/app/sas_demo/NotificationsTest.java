@@ -51,6 +51,15 @@ public class NotificationsTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage.Builder("1234@fcm.googleapis.com").addData("message", message).build());
     }
 
+    @Test
+    public void aMessageWithDataAndANotificationIsShownOnce() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("1234@fcm.googleapis.com").addData("message", "Office closes at 3")
+                .addData("gcm.n.e", "1").addData("gcm.notification.body", "Office closes at 3").build());
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertEquals(1, SharedPrefsHelper.getInstance().getNotifications().size());
+    }
+
     int lastBadge() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {

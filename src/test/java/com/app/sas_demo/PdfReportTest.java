@@ -5,6 +5,7 @@ import static com.app.sas_demo.HistoryTest.addDay;
 import static com.app.sas_demo.HistoryTest.button;
 import static com.app.sas_demo.HistoryTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PdfReportTest extends AppTestBase {
 
@@ -64,6 +66,18 @@ public class PdfReportTest extends AppTestBase {
         assertTrue(pdf, pdf.contains(day.format(DMY) + " 09:00 AM 05:30 PM 08h, 00m"));
         assertTrue(pdf, pdf.contains(day.plusDays(1).format(DMY) + " 08:30 AM Remaining -"));
         assertTrue(pdf, pdf.contains("Total Attendance Duration: 8h, 0m"));
+    }
+
+    @Test
+    public void aReportAskedForBeforeAnyListArrivedLeavesNoSpinnerOnScreen() {
+        signIn("ali", "ali123");
+        ActivityHistory2 history = start(ActivityHistory2.class);
+        // the week has no attendance: the server's error comes back and no list is made
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        history.findViewById(R.id.ivPDF).performClick();
+        button(HistoryTest.dialogFragment(history, ActionSheet.class).getView(), "View PDF").performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

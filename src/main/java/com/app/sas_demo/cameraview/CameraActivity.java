@@ -88,6 +88,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         new BytearrayToImagefile().writeImage(data, this);
+        // The preview stops with each picture; it runs again for another try when the photo
+        // could not be saved.
+        if (!isFinishing()) {
+            startPreview();
+        }
     }
 
     @Override

@@ -37,7 +37,7 @@ public class Database {
 
     /**
      * On first run this copies the bundled asset database into place. Any failure is only printed,
-     * so callers get no signal that the copy did not happen.
+     * so callers get no signal that the copy did not happen; the next run tries the copy again.
      */
     public void createDatabase() {
 
@@ -58,11 +58,12 @@ public class Database {
                 // Opening and closing once creates the databases directory and an empty file, so
                 // the FileOutputStream below has a parent directory to write into.
                 sqLiteDatabase.close();
-                // This overwrites the empty file with the asset. If the copy throws, the empty
-                // file stays behind, and later checks see it as present and never copy again.
+                // This overwrites the empty file with the asset. If the copy throws, the file is
+                // deleted, so a later run sees it missing and copies again.
                 copyDatabaseTable();
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.deleteDatabase(DB_NAME);
             }
 
         }
@@ -228,9 +229,11 @@ public class Database {
                 attendenceBeanArrayList.add(attendenceBean);
 
             } while (cursor.moveToNext());
+            cursor.close();
             close();
             return attendenceBeanArrayList;
         }
+        cursor.close();
         close();
         return null;
     }
@@ -248,10 +251,12 @@ public class Database {
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{user_id, dateof, type});
         if (cursor.moveToFirst()) {
             //Already checkin
+            cursor.close();
             close();
             return true;
         }
         //No checkin
+        cursor.close();
         close();
         return false;
     }
@@ -268,10 +273,12 @@ public class Database {
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{user_id, dateof, type});
         if (cursor.moveToFirst()) {
             //Already checkout
+            cursor.close();
             close();
             return true;
         }
         //No checkout
+        cursor.close();
         close();
         return false;
     }
@@ -453,6 +460,7 @@ public class Database {
 
             attendenceBean = new AtendanceSynchBean(_id, user_id, dateof, time_in, time_out, type, location, user_ip, device, imei, created_time, updated_time, user_agent, check_in_image, check_out_image, is_uploaded_res, is_on_break, time_diff, location_checkin, location_checkout, break_type, break_msg, day_ended, day_ended_note);
         }
+        cursor.close();
         close();
         return attendenceBean;
     }

@@ -50,8 +50,9 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0) {
+        // Check if message contains a data payload; a message that also has a notification
+        // payload is shown once, by its notification below.
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() == null) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             // Only the "message" key is shown. If it is absent, the notification text is null.
             sendNotification(remoteMessage.getData().get("message"), ActivityHome.class);

@@ -42,9 +42,10 @@ public class UserBean {
     public  double company_longitude =68.3491141;
     public  String api_key ="";
     /**
-     * No constructor sets password, so it stays null until assigned directly.
+     * No constructor sets password, so it stays null until assigned directly. Transient, so the
+     * stored user and saved account lists never hold it.
      */
-    public String password;
+    public transient String password;
     public String job_hours ="";
 //    -----------------------------------------------------------------------------------
 

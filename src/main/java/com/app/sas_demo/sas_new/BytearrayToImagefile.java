@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.app.sas_demo.ResultActivity;
+import com.app.sas_demo.util.CustomToast;
 import com.app.sas_demo.util.DATA;
 
 import java.io.File;
@@ -25,14 +26,18 @@ public class BytearrayToImagefile {
         File myFile = new File(myDir, "Image" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(myFile.getPath());
-            out.write(imageBytes);
-            out.close();
+            try {
+                out.write(imageBytes);
+            } finally {
+                out.close();
+            }
             System.out.println("-- Image file saved on path : " + myFile.getAbsolutePath());
             DATA.imagePath = myFile.getAbsolutePath();
             activity.startActivity(new Intent(activity, ResultActivity.class));
             activity.finish();
         } catch (IOException e) {
             e.printStackTrace();
+            new CustomToast(activity).showToast("Could not save the photo, please try again.", 0, 0);
         }
     }
 

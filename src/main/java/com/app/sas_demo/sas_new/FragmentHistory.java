@@ -213,8 +213,10 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                     public void onDateSet(int selectedYear, int selectedMonth) {
                         // selectedMonth is zero-based like Calendar.MONTH. The tag is rewritten as
                         // "MM/yyyy" so getHistory can split it; the text only shows the month
-                        // name.
+                        // name. The day is set to the 1st first, so a month shorter than today's
+                        // day of the month doesn't roll over into the next one.
                         Calendar c = Calendar.getInstance();
+                        c.set(Calendar.DAY_OF_MONTH, 1);
                         c.set(Calendar.YEAR, selectedYear);
                         c.set(Calendar.MONTH, selectedMonth);
 
@@ -1058,11 +1060,12 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                 try {
 
                     // The built string is read back with an English locale because it uses English
-                    // AM/PM. It is then rewritten in the device locale with a two-digit hour, so
-                    // "1:05 PM" becomes "01:05 PM". On failure the built string is kept.
+                    // AM/PM. It is then rewritten, still in English as the server reads it, with a
+                    // two-digit hour, so "1:05 PM" becomes "01:05 PM". On failure the built string
+                    // is kept.
                     SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
-                    SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
                     Date date = format2.parse(time);
 

@@ -446,8 +446,14 @@ public class FragmentHome extends Fragment implements ApiCallBack {
 
         // Stores the first break type ("Lunch") so the saved value matches the isSelected flags
         // set just above. This runs every time the view is created and replaces any earlier
-        // choice.
-        sharedPrefsHelper.save("selected_break_type", breakTypeBeans.get(0).breakType);
+        // choice, except while on break: then the running break's type is kept and selected.
+        if (sharedPrefsHelper.get("isOnBreak", false)) {
+            for (BreakTypeBean breakTypeBean : breakTypeBeans) {
+                breakTypeBean.isSelected = breakTypeBean.breakType.equalsIgnoreCase(sharedPrefsHelper.get("selected_break_type", ""));
+            }
+        } else {
+            sharedPrefsHelper.save("selected_break_type", breakTypeBeans.get(0).breakType);
+        }
 
         rvLeaveTypes = rootView.findViewById(R.id.rvLeaveTypes);
         rvLeaveTypes.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));

@@ -29,20 +29,19 @@ import rjsv.expconslayout.ExpandableConstraintLayout;
 public class FragmentHome2 extends Fragment {
 
     /**
-     * These views are static, so they are shared by every instance of this fragment, and each
-     * onCreateView overwrites them with the newest layout's views.
+     * These views belong to this instance's layout, so they go with it when it is destroyed.
      */
-    static TextView tvTodayDate, tvTodayTime, tvTodayTimeAMPM, tvTodayCheckInTime;
-    static TextView tvTodayCheckInTimeAMPM, tvTodayCheckOutTime, tvTodayCheckOutTimeAMPM, tvCheckoutLabel;
+    TextView tvTodayDate, tvTodayTime, tvTodayTimeAMPM, tvTodayCheckInTime;
+    TextView tvTodayCheckInTimeAMPM, tvTodayCheckOutTime, tvTodayCheckOutTimeAMPM, tvCheckoutLabel;
 
-    static TextView tvTodayDate2, tvTodayTime2, tvTodayTimeAMPM2, tvTodayCheckInTime2;
-    static TextView tvTodayCheckInTimeAMPM2, tvTodayCheckOutTime2, tvTodayCheckOutTimeAMPM2, tvCheckoutLabel2;
+    TextView tvTodayDate2, tvTodayTime2, tvTodayTimeAMPM2, tvTodayCheckInTime2;
+    TextView tvTodayCheckInTimeAMPM2, tvTodayCheckOutTime2, tvTodayCheckOutTimeAMPM2, tvCheckoutLabel2;
 
-    static TextView tvTodayTime3, tvTodayTimeAMPM3, tvTodayCheckInTime3;
-    static TextView tvCheckoutLabel3;
-    static TextView tvTodayCheckInTimeAMPM3, tvTodayCheckOutTime3, tvTodayCheckOutTimeAMPM3;
+    TextView tvTodayTime3, tvTodayTimeAMPM3, tvTodayCheckInTime3;
+    TextView tvCheckoutLabel3;
+    TextView tvTodayCheckInTimeAMPM3, tvTodayCheckOutTime3, tvTodayCheckOutTimeAMPM3;
 
-    static ImageView ivCheckinIcon, ivBreakIcon, ivCheckoutIcon, ivLeavesIcon;
+    ImageView ivCheckinIcon, ivBreakIcon, ivCheckoutIcon, ivLeavesIcon;
 
     ExpandableConstraintLayout exrLayHomeTop, expLayCheckin, expLayCheckout, expLayBreak, expLayLeaves;
     LinearLayout layCheckinStrip, layCheckoutStrip, layBreakStrip, layLeavesStrip;

@@ -32,13 +32,13 @@ public class FragmentHome3 extends Fragment {
     SharedPrefsHelper sharedPrefsHelper;
     ExpandableConstraintLayout exrLayHomeTop, expLayCheckin, expLayCheckout, expLayBreak, expLayLeaves;
     LinearLayout layCheckinStrip, layCheckoutStrip, layBreakStrip, layLeavesStrip;
-    static TextView tvTodayDate, tvTodayTime, tvTodayTimeAMPM, tvTodayCheckInTime, tvTodayCheckInTimeAMPM
+    TextView tvTodayDate, tvTodayTime, tvTodayTimeAMPM, tvTodayCheckInTime, tvTodayCheckInTimeAMPM
             , tvTodayCheckOutTime, tvTodayCheckOutTimeAMPM, tvCheckoutLabel;
-    static TextView tvTodayDate2, tvTodayTime2, tvTodayTimeAMPM2, tvTodayCheckInTime2, tvTodayCheckInTimeAMPM2
+    TextView tvTodayDate2, tvTodayTime2, tvTodayTimeAMPM2, tvTodayCheckInTime2, tvTodayCheckInTimeAMPM2
             , tvTodayCheckOutTime2, tvTodayCheckOutTimeAMPM2, tvCheckoutLabel2;
-    static TextView tvTodayTime3, tvTodayTimeAMPM3, tvTodayCheckInTime3, tvTodayCheckInTimeAMPM3
+    TextView tvTodayTime3, tvTodayTimeAMPM3, tvTodayCheckInTime3, tvTodayCheckInTimeAMPM3
             , tvCheckoutLabel3, tvTodayCheckOutTime3, tvTodayCheckOutTimeAMPM3;
-    static ImageView ivCheckinIcon, ivBreakIcon, ivCheckoutIcon, ivLeavesIcon;
+    ImageView ivCheckinIcon, ivBreakIcon, ivCheckoutIcon, ivLeavesIcon;
 
     RecyclerView rvBreakTypes;
     ArrayList<BreakTypeBean> breakTypeBeans = new ArrayList<>();

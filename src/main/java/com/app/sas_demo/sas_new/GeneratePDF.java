@@ -67,6 +67,7 @@ public class GeneratePDF {
             ActivityHistory.showAlert(activity, filePath);
         } catch (Exception e) {
             e.printStackTrace();
+            new CustomToast(activity).showToast("Could not save the file, please try again.", 0, 0);
         }
     }
 }

@@ -118,10 +118,14 @@ public class ApplyLeaveDialog implements ApiCallBack {
             public void onClick(View v) {
                 String leaveReason = etLeaveReason.getText().toString();
 
-                // Only an empty reason blocks the submit. Whitespace-only text passes, and the
-                // subject is not checked.
+                // An empty reason blocks the submit, and so does a subject not yet chosen (the
+                // subject list may still be on its way). Whitespace-only text passes.
                 if (leaveReason.isEmpty()) {
                     etLeaveReason.setError("Please enter a leave reason");
+                    return;
+                }
+                if (leaveReasonId.isEmpty()) {
+                    new CustomToast(activity).showToast("Please select a reason for the leave", 0, 0);
                     return;
                 }
 

@@ -74,9 +74,9 @@ public class GloabalMethods implements ApiCallBack {
             Location userLocation = new Location("userLocation");
 
 
-            // Only a fix with both coordinates positive counts as live. Otherwise the stored
+            // Any fix other than 0,0 counts as live, in every hemisphere. Otherwise the stored
             // user_lat/user_lng are used, falling back to the GEXTON constants.
-            if (gps.getLatitude() > 0 && gps.getLongitude() > 0) {
+            if (gps.getLatitude() != 0 || gps.getLongitude() != 0) {
                 userLocation.setLatitude(gps.getLatitude());
                 userLocation.setLongitude(gps.getLongitude());
                 DATA.sysout("-- user latlong from live gps : " + gps.getLatitude() + " , " + gps.getLongitude());
@@ -247,6 +247,7 @@ public class GloabalMethods implements ApiCallBack {
                     @Override
                     public void onDateSet(int year, int monthOfYear) {
                         Calendar calendar = Calendar.getInstance();
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         SimpleDateFormat df = new SimpleDateFormat("MMMM yyyy");
