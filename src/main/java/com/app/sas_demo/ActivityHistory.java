@@ -252,7 +252,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
                 if (historyBeens!=null)
                  showActionSheet();
                 else
-                    customToast.showToast("Can't generate the file as your attendance record is empty",0,Toast.LENGTH_SHORT);
+                    customToast.showToast("Can't generate the file as your attendance record is empty", Toast.LENGTH_SHORT, 0);
             }
         });
 
@@ -485,7 +485,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
             pdfDoc.close();
 
-            customToast.showToast("PDF File generated and saved to your device",0,Toast.LENGTH_LONG);
+            customToast.showToast("PDF File generated and saved to your device", Toast.LENGTH_SHORT, 1);
 
 
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
 
         } catch (Exception e) {
             e.printStackTrace();
-            customToast.showToast("Could not save the file, please try again.", 0, 0);
+            customToast.showToast("Could not save the file, please try again.", Toast.LENGTH_SHORT, 0);
         }
     }
 

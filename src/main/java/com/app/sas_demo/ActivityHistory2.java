@@ -394,7 +394,7 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
             p.parse(new ByteArrayInputStream(pdfContent.getBytes()));
 
             document.close();
-            customToast.showToast("PDF File generated and saved to your device", 0, 1);
+            customToast.showToast("PDF File generated and saved to your device", Toast.LENGTH_SHORT, 1);
         } catch (Exception e){
             e.printStackTrace();
         }

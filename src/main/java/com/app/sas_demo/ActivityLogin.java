@@ -424,11 +424,11 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
                 if(status.equalsIgnoreCase("Success")){
                     dialogFP.dismiss();
                 }
-                customToast.showToast(msg, Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
+                customToast.showToast(msg, Toast.LENGTH_SHORT, 0);
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
 
         } else if(apiNow.equals("sendInquiry")){
@@ -453,7 +453,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
 
         }
@@ -484,7 +484,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
             public void onClick(View v) {
                 String email = etEmailForgotPassword.getText().toString();
                 if(email.isEmpty()) {
-                    customToast.showToast("Please enter your email address to reset your password.", Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
+                    customToast.showToast("Please enter your email address to reset your password.", Toast.LENGTH_SHORT, 0);
                 } else {
                     RequestParams requestParamsLogin = new RequestParams();
                     requestParamsLogin.put("email", email);

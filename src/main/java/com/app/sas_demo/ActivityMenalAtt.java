@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -106,9 +107,9 @@ public class ActivityMenalAtt extends AppCompatActivity implements View.OnClickL
                 // count as missing only when a label is empty.
                 if (note.isEmpty()) {
                     etAttNote.setError("Please enter your note");
-                    customToast.showToast("Please enter your note", 0, 0);
+                    customToast.showToast("Please enter your note", Toast.LENGTH_SHORT, 0);
                 } else if (date.isEmpty() || timeIn.isEmpty() || timeOut.isEmpty()) {
-                    customToast.showToast("All fields are required", 0, 0);
+                    customToast.showToast("All fields are required", Toast.LENGTH_SHORT, 0);
                 } else {
                     RequestParams params = new RequestParams();
 
@@ -249,7 +250,7 @@ public class ActivityMenalAtt extends AppCompatActivity implements View.OnClickL
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -197,7 +198,7 @@ public class ActivityProfile extends AppCompatActivity implements ApiCallBack {
                 // All three fields are required and the new password must equal the confirmation.
                 // No other rule on the password text is checked here.
                 if (currentPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
-                    customToast.showToast("Please fill the form to proceed", 0, 0);
+                    customToast.showToast("Please fill the form to proceed", Toast.LENGTH_SHORT, 0);
                 } else if (!newPassword.equals(confirmPassword)) {
                     etConfirmPassword.setError("Confirm password don't matched");
                 } else {
@@ -229,10 +230,10 @@ public class ActivityProfile extends AppCompatActivity implements ApiCallBack {
                     // The server message is shown in both cases.
                     dialogCP.dismiss();
                 }
-                customToast.showToast(msg, 0, 0);
+                customToast.showToast(msg, Toast.LENGTH_SHORT, 0);
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
         } else if (API.equals("update_profile_image")) {
             try {
@@ -250,10 +251,10 @@ public class ActivityProfile extends AppCompatActivity implements ApiCallBack {
                     user.profile_pic = image_url;
                     sharedPrefsHelper.saveUser(user);
                 }
-                customToast.showToast(msg, 0, 0);
+                customToast.showToast(msg, Toast.LENGTH_SHORT, 0);
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
         }
     }

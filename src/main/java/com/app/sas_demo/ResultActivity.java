@@ -671,7 +671,7 @@ public class ResultActivity extends Activity implements ApiCallBack {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 1);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 1);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -167,7 +168,7 @@ public class CameraTestActivity extends Activity implements ApiCallBack {
 
                 String status = obj.getString("status");
                 String msg = obj.getString("msg");
-                customToast.showToast(msg, 0, 1);
+                customToast.showToast(msg, Toast.LENGTH_SHORT, 1);
                 shouldProceed = true;
                 if (status.equalsIgnoreCase("Success")) {
                     sharedPrefsHelper.save("day_endtime", obj.getJSONObject("data").getString("day_endtime"));
@@ -184,7 +185,7 @@ public class CameraTestActivity extends Activity implements ApiCallBack {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
         }
     }

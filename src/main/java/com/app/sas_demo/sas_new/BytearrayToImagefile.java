@@ -3,6 +3,7 @@ package com.app.sas_demo.sas_new;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.app.sas_demo.ResultActivity;
 import com.app.sas_demo.util.CustomToast;
@@ -37,7 +38,7 @@ public class BytearrayToImagefile {
             activity.finish();
         } catch (IOException e) {
             e.printStackTrace();
-            new CustomToast(activity).showToast("Could not save the photo, please try again.", 0, 0);
+            new CustomToast(activity).showToast("Could not save the photo, please try again.", Toast.LENGTH_SHORT, 0);
         }
     }
 

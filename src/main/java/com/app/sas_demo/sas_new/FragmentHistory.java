@@ -521,7 +521,7 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
         }
     }
@@ -965,12 +965,12 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                         // reported even when the other fields are also empty.
                         if (attNote.isEmpty()) {
                             etAttNote.setError("Please enter your note");
-                            customToast.showToast("Please enter your note", 0, 0);
+                            customToast.showToast("Please enter your note", Toast.LENGTH_SHORT, 0);
                             return;
                         }
 
                         if (date.isEmpty() || timeIn.isEmpty() || timeOut.isEmpty()) {
-                            customToast.showToast("All fields are required", 0, 0);
+                            customToast.showToast("All fields are required", Toast.LENGTH_SHORT, 0);
                             return;
                         }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -528,7 +529,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
                             // loaded, because loadLeaveSubjects resets this key to "".
                             String leaveReasonId = sharedPrefsHelper.get("leaveReasonId", "");
                             if (leaveReasonId.isEmpty()) {
-                                customToast.showToast("Please select a reason for the leave", 0, 0);
+                                customToast.showToast("Please select a reason for the leave", Toast.LENGTH_SHORT, 0);
                                 return;
                             }
 
@@ -751,7 +752,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
                     // and message go into static fields on BreakDialog for the break request.
                     BreakDialog.breakTypeJJ = sharedPrefsHelper.get("selected_break_type", breakTypeBeans.get(0).breakType);
                     if (BreakDialog.breakTypeJJ.isEmpty()) {
-                        customToast.showToast("Please select a break type", 0, 0);
+                        customToast.showToast("Please select a break type", Toast.LENGTH_SHORT, 0);
                         return;
                     }
 
@@ -1109,7 +1110,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
                     // input.
                     BreakDialog.breakTypeJJ = sharedPrefsHelper.get("selected_break_type", breakTypeBeans.get(0).breakType);
                     if (BreakDialog.breakTypeJJ.isEmpty()) {
-                        customToast.showToast("Please select a break type", 0, 0);
+                        customToast.showToast("Please select a break type", Toast.LENGTH_SHORT, 0);
                         return;
                     }
 

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -186,7 +187,7 @@ public class FragmentProfile extends Fragment implements ApiCallBack {
                 // All three fields are required. Only new and confirm are compared locally; the
                 // current password is checked by the server.
                 if (currentPassword.isEmpty() || newPassword.isEmpty() || confirmPass.isEmpty()) {
-                    customToast.showToast("Please fill the form to proceed", 0, 0);
+                    customToast.showToast("Please fill the form to proceed", Toast.LENGTH_SHORT, 0);
                     return;
                 }
 
@@ -236,11 +237,11 @@ public class FragmentProfile extends Fragment implements ApiCallBack {
                     dialogCP.dismiss();
                 }
 
-                customToast.showToast(msg, 0, 0);
+                customToast.showToast(msg, Toast.LENGTH_SHORT, 0);
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
         } else if (apiName.equals("update_profile_image")){
 
@@ -260,11 +261,11 @@ public class FragmentProfile extends Fragment implements ApiCallBack {
                     userBean.profile_pic = image_url;
                 }
 
-                customToast.showToast(msg, 0, 0);
+                customToast.showToast(msg, Toast.LENGTH_SHORT, 0);
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
             }
 
         }

@@ -34,7 +34,7 @@ public class GeneratePDF {
 
     public void createPDFWithIText() {
         if (historyBeens == null) {
-            new CustomToast(activity).showToast("Can't generate the file as your attendance record is empty", 0, Toast.LENGTH_SHORT);
+            new CustomToast(activity).showToast("Can't generate the file as your attendance record is empty", Toast.LENGTH_SHORT, 0);
             return;
         }
         try {
@@ -67,7 +67,7 @@ public class GeneratePDF {
             ActivityHistory.showAlert(activity, filePath);
         } catch (Exception e) {
             e.printStackTrace();
-            new CustomToast(activity).showToast("Could not save the file, please try again.", 0, 0);
+            new CustomToast(activity).showToast("Could not save the file, please try again.", Toast.LENGTH_SHORT, 0);
         }
     }
 }

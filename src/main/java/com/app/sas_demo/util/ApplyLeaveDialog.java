@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -125,7 +126,7 @@ public class ApplyLeaveDialog implements ApiCallBack {
                     return;
                 }
                 if (leaveReasonId.isEmpty()) {
-                    new CustomToast(activity).showToast("Please select a reason for the leave", 0, 0);
+                    new CustomToast(activity).showToast("Please select a reason for the leave", Toast.LENGTH_SHORT, 0);
                     return;
                 }
 

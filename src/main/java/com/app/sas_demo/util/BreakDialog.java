@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.sas_demo.ActivityBreak;
 import com.app.sas_demo.ActivityHome;
@@ -83,7 +84,7 @@ public class BreakDialog {
                 // Empty only if no selection callback has fired since the class loaded. A value
                 // left from an earlier dialog also passes.
                 if (breakTypeJJ.isEmpty()) {
-                    customToast.showToast("Please select a break type", 0, 0);
+                    customToast.showToast("Please select a break type", Toast.LENGTH_SHORT, 0);
                     return;
                 }
                 breakMessageJJ = etLeaveReason.getText().toString();
@@ -162,7 +163,7 @@ public class BreakDialog {
             @Override
             public void onClick(View v) {
                 if (breakTypeJJ.isEmpty()) {
-                    customToast.showToast("Please select a break type", 0, 0);
+                    customToast.showToast("Please select a break type", Toast.LENGTH_SHORT, 0);
                     return;
                 }
                 breakMessageJJ = etLeaveReason.getText().toString();
