@@ -60,7 +60,7 @@ public class ActivityNotifications extends AppCompatActivity {
         findViewById(R.id.ivDelAll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity, 5);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Confirm");
                 builder.setMessage("Are you sure? Do you want to delete all notifications");
                 builder.setPositiveButton("Yes Delete", new DialogInterface.OnClickListener() {

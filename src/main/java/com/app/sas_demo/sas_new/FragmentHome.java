@@ -676,7 +676,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
 
                 boolean isOnBreak = sharedPrefsHelper.get("isOnBreak", false);
                 if (isOnBreak) {
-                    AlertDialog dialog = new AlertDialog.Builder(activity, 5) // param 2 is theming
+                    AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) // param 2 is theming
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage("You can't mark check-in/check-out " +
                                     "as you are on break right now. Please end your break and continue.")
@@ -705,7 +705,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
 
                 boolean isOnBreak = sharedPrefsHelper.get("isOnBreak", false);
                 if (isOnBreak) {
-                    AlertDialog dialog = new AlertDialog.Builder(activity, 5) // param 2 is theming
+                    AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) // param 2 is theming
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage("You can't mark check-in/check-out as you are on break right now. Please end your break and continue.")
                             .setPositiveButton("Got it", null)
@@ -805,7 +805,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
 
                 boolean isOnBreak = sharedPrefsHelper.get("isOnBreak", false);
                 if (isOnBreak) {
-                    AlertDialog dialog = new AlertDialog.Builder(activity, 5) // param 2 is theming
+                    AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) // param 2 is theming
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage("You can't mark check-in/check-out " +
                                     "as you are on break right now. Please end your break and continue.")
@@ -833,7 +833,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
 
                 boolean isOnBreak = sharedPrefsHelper.get("isOnBreak", false);
                 if (isOnBreak) {
-                    AlertDialog dialog = new AlertDialog.Builder(activity, 5) // param 2 is theming
+                    AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT) // param 2 is theming
                             .setTitle(getResources().getString(R.string.app_name))
                             .setMessage("You can't mark check-in/check-out as you are on break right now. Please end your break and continue.")
                             .setPositiveButton("Got it", null)
