@@ -860,7 +860,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
     }
 
     @Override
-    public void fetchDataCallback(String tag, String apiName, String response) {
+    public void fetchDataCallback(String url, String apiName, String response) {
         // Only the attendance call is handled; responses from any other API name are ignored.
         if (apiName.equals("getAttendance")) {
             try {

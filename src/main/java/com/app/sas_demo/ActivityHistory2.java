@@ -483,14 +483,14 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
 
     /**
      * This callback will give the response from server
-     * @param methodName
-     * @param success
+     * @param url
+     * @param apiName
      * @param response
      */
     @Override
-    public void fetchDataCallback(String methodName, String success, String response) {
+    public void fetchDataCallback(String url, String apiName, String response) {
         /**Here the method Name is "getAttendance" and it returns history if successful */
-        if (success.equals("getAttendance")) {
+        if (apiName.equals("getAttendance")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 /**Here we are getting the message returned from server */

@@ -139,7 +139,7 @@ public class ActivityLeaves extends AppCompatActivity implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String status, String apiName, String response) {
+    public void fetchDataCallback(String url, String apiName, String response) {
         // This callback handles only the allEmployeesLeaves response; other API names are ignored.
         if(apiName.equals("allEmployeesLeaves")){
             try {
@@ -178,14 +178,14 @@ public class ActivityLeaves extends AppCompatActivity implements ApiCallBack {
                             String date_to = jsonArray.getJSONObject(i).getString("date_to");
                             String total_days = jsonArray.getJSONObject(i).getString("total_days");
                             String reason_id = jsonArray.getJSONObject(i).getString("reason_id");
-                            String status1 = jsonArray.getJSONObject(i).getString("status");
+                            String status = jsonArray.getJSONObject(i).getString("status");
                             String created_on = jsonArray.getJSONObject(i).getString("created_on");
                             String reason = jsonArray.getJSONObject(i).getString("reason");
                             try{
                             // Capitalises the first letter, so "pending" becomes "Pending". An
                             // empty status throws, is caught, and is kept as received; the dialog
                             // compares status ignoring case, so this only changes the text shown.
-                            status1 = status1.substring(0, 1).toUpperCase() + status1.substring(1);
+                            status = status.substring(0, 1).toUpperCase() + status.substring(1);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -206,7 +206,7 @@ public class ActivityLeaves extends AppCompatActivity implements ApiCallBack {
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            LeaveHistoryBean leaveHistoryBean = new LeaveHistoryBean(_id,employee_id,leave_reason,date_from,date_to,total_days,reason_id,status1,created_on,reason);
+                            LeaveHistoryBean leaveHistoryBean = new LeaveHistoryBean(_id,employee_id,leave_reason,date_from,date_to,total_days,reason_id,status,created_on,reason);
                             leaveHistoryBeens.add(leaveHistoryBean);
                         }
                         LeavesAdapter leavesAdapter = new LeavesAdapter(activity,leaveHistoryBeens);

@@ -262,12 +262,12 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
     }
 
     @Override
-    public void fetchDataCallback(String response, String apiNow, String url) {
+    public void fetchDataCallback(String url, String apiNow, String response) {
 
         if(apiNow.equals("login")){
 
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 String msg = jsonObject.getString("msg");
 
@@ -417,7 +417,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
         } else if(apiNow.equals("forgotPassword")){
 
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 String msg = jsonObject.getString("msg");
 
@@ -434,7 +434,7 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
         } else if(apiNow.equals("sendInquiry")){
 
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 String msg = jsonObject.getString("msg");
 

@@ -208,7 +208,7 @@ public class ActivityMenalAtt extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void fetchDataCallback(String reqID, String API, String response) {
+    public void fetchDataCallback(String url, String API, String response) {
         // Replies for any other API name are ignored.
         if (API.equalsIgnoreCase("manualAttendance")) {
 

@@ -217,7 +217,7 @@ public class ActivityProfile extends AppCompatActivity implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String reqID, String API, String response) {
+    public void fetchDataCallback(String url, String API, String response) {
         // API names are compared case-sensitively here, unlike in ActivityMenalAtt.
         if (API.equals("changePassword")) {
             try {

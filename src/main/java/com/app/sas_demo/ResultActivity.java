@@ -534,7 +534,7 @@ public class ResultActivity extends Activity implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String filename, String API, String result) {
+    public void fetchDataCallback(String url, String API, String result) {
         // status and msg are both required; a missing key or non-JSON body lands in the catch and
         // shows the toast. Only a status of "Error", in any case, counts as failure; any other
         // value is success.

@@ -388,7 +388,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 	}
 
 	@Override
-	public void fetchDataCallback(String tag, String apiName, String response) {
+	public void fetchDataCallback(String url, String apiName, String response) {
 		// Any status other than "Error" (compared ignoring case) counts as success. If "status" or
 		// "msg" is missing, a JSON exception is thrown, which shows the toast and skips every
 		// database write.

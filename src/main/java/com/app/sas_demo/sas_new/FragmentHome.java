@@ -1013,7 +1013,7 @@ public class FragmentHome extends Fragment implements ApiCallBack {
      * employeeLeave is the reply to a leave request.
      */
     @Override
-    public void fetchDataCallback(String requestId, String apiName, String response) {
+    public void fetchDataCallback(String url, String apiName, String response) {
         if (apiName.equalsIgnoreCase("checkAppVersion")) {
             try {
                 JSONObject resObj = new JSONObject(response);

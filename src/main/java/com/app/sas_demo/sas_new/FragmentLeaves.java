@@ -173,7 +173,7 @@ public class FragmentLeaves extends Fragment implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String TAG, String apiName, String response) {
+    public void fetchDataCallback(String url, String apiName, String response) {
         if (apiName.equals("allEmployeesLeaves")) {
             // The spinner is stopped before parsing, so it also stops when the response turns out
             // not to be valid JSON.

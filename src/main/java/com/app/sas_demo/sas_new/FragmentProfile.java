@@ -221,7 +221,7 @@ public class FragmentProfile extends Fragment implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String TAG, String apiName, String response) {
+    public void fetchDataCallback(String url, String apiName, String response) {
 
         // dialogCP is set before any changePassword request is sent, because that request comes
         // only from the dialog's submit button.

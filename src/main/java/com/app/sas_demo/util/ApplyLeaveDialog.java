@@ -316,7 +316,7 @@ public class ApplyLeaveDialog implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String code, String apiName, String data) {
+    public void fetchDataCallback(String url, String apiName, String data) {
 
         if (apiName.equalsIgnoreCase("getLeaveSubjects?user_id="+sharedPrefsHelper.getUser()._id)) {
             try {

@@ -292,13 +292,13 @@ public class GloabalMethods implements ApiCallBack {
         params.put("year", monthYear[1]);
         params.put("type", "month");
 
-        // The response comes back through fetchDataCallback, keyed by the code "getAttendance".
+        // The response comes back through fetchDataCallback, keyed by the api name "getAttendance".
         new ApiManager("getAttendance", "post", params, this, activity).loadURL();
     }
 
     @Override
-    public void fetchDataCallback(String status, String code, String response) {
-        if (code.equals("getAttendance")) {
+    public void fetchDataCallback(String url, String apiName, String response) {
+        if (apiName.equals("getAttendance")) {
             // The response is rendered into whichever dialog this field holds. While it is null,
             // the response is dropped.
             if (dialogSaleryCalc != null)
