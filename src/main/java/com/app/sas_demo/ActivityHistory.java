@@ -212,7 +212,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
                                     int position, long id) {
                 // Positions map straight onto historyBeens because the adapter is built from that
                 // same list and this ListView has no header rows.
-                initForgotPassDialog(historyBeens.get(position));
+                initHistoryDetailDialog(historyBeens.get(position));
             }
         });
 
@@ -1022,7 +1022,7 @@ public class ActivityHistory extends AppCompatActivity implements ApiCallBack, A
         }
     }
 
-    public void initForgotPassDialog(HistoryBean historyBean) {
+    public void initHistoryDetailDialog(HistoryBean historyBean) {
         dialogDetails = new Dialog(activity);
         dialogDetails.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDetails.setContentView(R.layout.dialog_history_detail);

@@ -157,10 +157,10 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
         // DAY_OF_YEAR arithmetic rolls over month and year boundaries, so the default range is
         // always the last 7 days ending today.
         c.add(Calendar.DAY_OF_YEAR, -7);
-        Date dateAfter7Days = c.getTime();
-        strEndDate = new SimpleDateFormat("yyyy-MM-dd").format(dateAfter7Days);
+        Date dateBefore7Days = c.getTime();
+        strEndDate = new SimpleDateFormat("yyyy-MM-dd").format(dateBefore7Days);
         btnHistoryFrom.setTag(strEndDate);
-        btnHistoryFrom.setText(new SimpleDateFormat("dd/MM/yyyy").format(dateAfter7Days));
+        btnHistoryFrom.setText(new SimpleDateFormat("dd/MM/yyyy").format(dateBefore7Days));
 
         /**Here we apply listener to "rgMonthDate", for selecting the options between date and month sort */
         rgMonthDate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -183,7 +183,7 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions map straight onto historyBeens because the adapter is built from that
                 // same list and lvHistory has no header views.
-                initForgotPassDialog(historyBeens.get(position));
+                initHistoryDetailDialog(historyBeens.get(position));
             }
         });
 
@@ -654,7 +654,7 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
      * This is the dialog for showing the check-in check-out details
      * @param historyBean
      */
-    public void initForgotPassDialog(HistoryBean historyBean) {
+    public void initHistoryDetailDialog(HistoryBean historyBean) {
         /**Dialog Code for check-in check-out information dialog */
         dialogDetails = new Dialog(activity);
         dialogDetails.requestWindowFeature(Window.FEATURE_NO_TITLE);

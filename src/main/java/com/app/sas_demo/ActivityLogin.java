@@ -143,12 +143,12 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
                             if (!email.isEmpty()) {
                                 if (!phone.isEmpty()) {
                                     if (!message.isEmpty()) {
-                                        RequestParams requestParamsAssignTask = new RequestParams();
-                                        requestParamsAssignTask.put("name", fullName);
-                                        requestParamsAssignTask.put("email",  email);
-                                        requestParamsAssignTask.put("phone", phone);
-                                        requestParamsAssignTask.put("message", message);
-                                        new ApiManager("sendInquiry", "post", requestParamsAssignTask, apiCallBack, activity).loadURL();
+                                        RequestParams requestParamsInquiry = new RequestParams();
+                                        requestParamsInquiry.put("name", fullName);
+                                        requestParamsInquiry.put("email",  email);
+                                        requestParamsInquiry.put("phone", phone);
+                                        requestParamsInquiry.put("message", message);
+                                        new ApiManager("sendInquiry", "post", requestParamsInquiry, apiCallBack, activity).loadURL();
                                     } else {
                                         etMessage.setError("Please enter a message");
                                     }
@@ -486,9 +486,9 @@ public class ActivityLogin extends Activity implements  ApiCallBack{
                 if(email.isEmpty()) {
                     customToast.showToast("Please enter your email address to reset your password.", Toast.LENGTH_SHORT, 0);
                 } else {
-                    RequestParams requestParamsLogin = new RequestParams();
-                    requestParamsLogin.put("email", email);
-                    new ApiManager("forgotPassword", "post", requestParamsLogin, apiCallBack, activity).loadURL();
+                    RequestParams requestParamsForgotPassword = new RequestParams();
+                    requestParamsForgotPassword.put("email", email);
+                    new ApiManager("forgotPassword", "post", requestParamsForgotPassword, apiCallBack, activity).loadURL();
                 }
             }
         });

@@ -184,11 +184,11 @@ public class ActivityMenalAtt extends AppCompatActivity implements View.OnClickL
                         // formatting pads the hour ("2:05 PM" becomes "02:05 PM"). If parsing
                         // fails, the unpadded text is kept.
                         try {
-                            SimpleDateFormat twentyFourHourDateInfo = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+                            SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                             SimpleDateFormat twelfthourDateInfo = new SimpleDateFormat(
                                     "hh:mm a", Locale.ENGLISH);
                             sTimeMeridiem = twelfthourDateInfo
-                                    .format(twentyFourHourDateInfo
+                                    .format(parseFormat
                                             .parse(sTimeMeridiem));
                         } catch (Exception e) {
                             e.printStackTrace();

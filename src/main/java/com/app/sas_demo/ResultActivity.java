@@ -753,10 +753,10 @@ public class ResultActivity extends Activity implements ApiCallBack {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         String timeDiff = "00:00:00";
         try {
-            Date D1 = simpleDateFormat.parse(time_in);
-            String time_out1 = simpleDateFormat.format(new Date());
-            Date D2 = simpleDateFormat.parse(time_out1);
-            long difference = Math.abs(D2.getTime() - D1.getTime());
+            Date check_in = simpleDateFormat.parse(time_in);
+            String now = simpleDateFormat.format(new Date());
+            Date check_out = simpleDateFormat.parse(now);
+            long difference = Math.abs(check_out.getTime() - check_in.getTime());
 
             int diffHours = (int) (difference / (60 * 60 * 1000));
             int diffMinutes = (int) (difference / (60 * 1000) % 60);

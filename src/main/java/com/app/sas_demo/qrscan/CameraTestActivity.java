@@ -71,20 +71,20 @@ public class CameraTestActivity extends Activity implements ApiCallBack {
             }
         });
 
-        TextView tv = findViewById(R.id.tvLabelQR);
+        TextView tvLabelQR = findViewById(R.id.tvLabelQR);
         if (ActivityHome.checkInOrCheckout == 1) {
-            tv.setText("Please scan your company QR code to mark check-in");
+            tvLabelQR.setText("Please scan your company QR code to mark check-in");
         } else if (ActivityHome.checkInOrCheckout == 2) {
-            tv.setText("Please scan your company QR code to mark check-out");
+            tvLabelQR.setText("Please scan your company QR code to mark check-out");
         }
 
-        ImageView ivU = findViewById(R.id.ivUserHeader);
-        TextView tvUN = findViewById(R.id.tvUserNameHeader);
-        TextView tvUE = findViewById(R.id.tvUserEmailHeader);
+        ImageView ivUserHeader = findViewById(R.id.ivUserHeader);
+        TextView tvUserNameHeader = findViewById(R.id.tvUserNameHeader);
+        TextView tvUserEmailHeader = findViewById(R.id.tvUserEmailHeader);
         UserBean userBean = sharedPrefsHelper.getUser();
-        DATA.loadImageFromURL(userBean.profile_pic, ivU, 0);
-        tvUN.setText(userBean.name);
-        tvUE.setText(userBean.email + " | " + userBean.username);
+        DATA.loadImageFromURL(userBean.profile_pic, ivUserHeader, 0);
+        tvUserNameHeader.setText(userBean.name);
+        tvUserEmailHeader.setText(userBean.email + " | " + userBean.username);
 
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         mCodeScanner = new CodeScanner(this, scannerView);
@@ -164,14 +164,14 @@ public class CameraTestActivity extends Activity implements ApiCallBack {
 
         if (isFrom.equals("validateQR")) {
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
 
-                String status = obj.getString("status");
-                String msg = obj.getString("msg");
+                String status = jsonObject.getString("status");
+                String msg = jsonObject.getString("msg");
                 customToast.showToast(msg, Toast.LENGTH_SHORT, 1);
                 shouldProceed = true;
                 if (status.equalsIgnoreCase("Success")) {
-                    sharedPrefsHelper.save("day_endtime", obj.getJSONObject("data").getString("day_endtime"));
+                    sharedPrefsHelper.save("day_endtime", jsonObject.getJSONObject("data").getString("day_endtime"));
                     if (ActivityHome.checkInOrCheckout == 2) {
                         if (checkDayEnd()) {
                             startActivity(new Intent(activity, CameraActivity.class));
@@ -193,11 +193,11 @@ public class CameraTestActivity extends Activity implements ApiCallBack {
     public boolean checkDayEnd() {
         boolean canCheckout = true;
         String day_endtime = sharedPrefsHelper.get("day_endtime", "20:30:00");
-        SimpleDateFormat sdf_am_pm = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
         try {
-            Date dayEndLimitDate = sdf_am_pm.parse(day_endtime);
-            Date now = sdf_am_pm.parse(sdf_am_pm.format(new Date()));
+            Date dayEndLimitDate = sdf.parse(day_endtime);
+            Date now = sdf.parse(sdf.format(new Date()));
             System.out.println("-- dayEndLimitDate= " + dayEndLimitDate + "  Now: " + now);
             int res = dayEndLimitDate.compareTo(now);
             System.out.println("-- compare: " + res);

@@ -334,11 +334,11 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_YEAR, -7);
-        Date todate7 = calendar.getTime();
+        Date sevenDaysAgo = calendar.getTime();
 
-        btnHistoryFrom.setTag(sdf1.format(todate7));
+        btnHistoryFrom.setTag(sdf1.format(sevenDaysAgo));
         btnHistoryFrom.setText(new SimpleDateFormat(
-                "dd/MM/yyyy").format(todate7));
+                "dd/MM/yyyy").format(sevenDaysAgo));
 
         btnHistoryFrom.setOnClickListener(new View.OnClickListener() {
 
@@ -458,11 +458,11 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
         String dateTo = btnHistoryTo.getTag().toString();
 
         try {
-            Date date1 = new SimpleDateFormat("yyyy-MM-dd").parse(dateTo);
-            Date date2 = new SimpleDateFormat("yyyy-MM-dd").parse(dateFrom);
-            System.out.println("-- compare: " + date1.compareTo(date2));
+            Date toDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateTo);
+            Date fromDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateFrom);
+            System.out.println("-- compare: " + toDate.compareTo(fromDate));
             // negative when the "to" date is before the "from" date
-            if (date1.compareTo(date2) < 0) {
+            if (toDate.compareTo(fromDate) < 0) {
                 // Equal dates pass. Only a "to" date before the "from" date is rejected, and then
                 // no request is sent.
                 btnHistoryTo.setError("To date cant't be less than from date");
@@ -723,13 +723,13 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
             // Hours and minutes are summed separately and the minutes are carried here. For
             // example, 10 hours plus 125 minutes gives 125 / 60 = 2 and 125 % 60 = 5, so "12h,
             // 5m". Seconds are never counted.
-            int totalHrsance = (totalMinutes / 60);
+            int carriedHours = (totalMinutes / 60);
             int remainingMinutes = (totalMinutes % 60);
-            totalDuration = totalHours + totalHrsance
+            totalDuration = totalHours + carriedHours
                     + "h, " + remainingMinutes + "m";
             tvTotalDuration.setText(totalDuration);
             tvHistoryTotalHr.setText(totalDuration);
-            int consumedHours = totalHours + totalHrsance;
+            int consumedHours = totalHours + carriedHours;
 
             // required = job_hours * total_days, remaining = required - consumed
             if (jsonObject.has("report_settings")) {
@@ -876,7 +876,7 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
             public void onDismiss(DialogInterface dialog) {
 
                 // On close, the fragment under R.id.map is removed from the activity's fragment
-                // manager. showPharmacyMap looks it up by that id each time the dialog opens.
+                // manager. showAttendanceMap looks it up by that id each time the dialog opens.
                 FragmentManager fm = activity.getFragmentManager();
                 android.app.Fragment fragment = (fm.findFragmentById(R.id.map));
                 FragmentTransaction ft = fm.beginTransaction();
@@ -911,7 +911,7 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
 
         // Expects a MapFragment under R.id.map in the activity's fragment manager; the cast and
         // getView() fail otherwise.
-        showPharmacyMap(historyBean);
+        showAttendanceMap(historyBean);
     }
 
 
@@ -1029,7 +1029,7 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
     // Opens a 12-hour time picker at the current time and writes the pick to the button as hh:mm
     // a.
     @SuppressWarnings("deprecation")
-    public void setTimeByTimePicker(final Button editText) {
+    public void setTimeByTimePicker(final Button btn) {
         Calendar calendar = Calendar.getInstance();
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
@@ -1063,11 +1063,11 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                     // AM/PM. It is then rewritten, still in English as the server reads it, with a
                     // two-digit hour, so "1:05 PM" becomes "01:05 PM". On failure the built string
                     // is kept.
-                    SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+                    SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
                     SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
-                    Date date = format2.parse(time);
+                    Date date = parseFormat.parse(time);
 
                     time = displayFormat.format(date);
 
@@ -1076,9 +1076,9 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                 }
 
 
-                editText.setText(time);
+                btn.setText(time);
                 // The tag mirrors the text; submit reads the text.
-                editText.setTag(editText.getText().toString());
+                btn.setTag(btn.getText().toString());
 
             }
         };
@@ -1093,7 +1093,7 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
     /**
      * function to load map.
      */
-    public void showPharmacyMap(HistoryBean bean) {
+    public void showAttendanceMap(HistoryBean bean) {
 
         // Places the check-in and check-out markers for one day once the map is ready.
         OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {

@@ -212,7 +212,7 @@ public class FragmentLeaves extends Fragment implements ApiCallBack {
 
                 JSONArray data = json.getJSONArray("data");
 
-                String _id = "", employee_id = "", name = "", date_from = "", date_to = "",
+                String _id = "", employee_id = "", leave_reason = "", date_from = "", date_to = "",
                         total_days = "", status = "", created_on = "", reason_id = "", reason_name = "";
                 // A new list is built on every parse, so each call replaces the adapter instead of
                 // appending rows.
@@ -229,7 +229,7 @@ public class FragmentLeaves extends Fragment implements ApiCallBack {
                     // this row.
                     _id = data.getJSONObject(i).getString("_id");
                     employee_id = data.getJSONObject(i).getString("employee_id");
-                    name = data.getJSONObject(i).getString("leave_reason");
+                    leave_reason = data.getJSONObject(i).getString("leave_reason");
                     date_from = data.getJSONObject(i).getString("date_from");
                     date_to = data.getJSONObject(i).getString("date_to");
                     total_days = data.getJSONObject(i).getString("total_days");
@@ -272,7 +272,7 @@ public class FragmentLeaves extends Fragment implements ApiCallBack {
                         e.printStackTrace();
                     }
 
-                    LeaveHistoryBean leaveHistoryBean = new LeaveHistoryBean(_id, employee_id, name, date_from, date_to,
+                    LeaveHistoryBean leaveHistoryBean = new LeaveHistoryBean(_id, employee_id, leave_reason, date_from, date_to,
                             total_days, reason_id, status, created_on, reason_name);
                     leaveHistoryBeens.add(leaveHistoryBean);
                 }

@@ -228,12 +228,12 @@ public class GloabalMethods implements ApiCallBack {
                 try {
                     if (btnHistoryMonth.getTag() != null) {
                         String[] spMonthYr = btnHistoryMonth.getTag().toString().split("/");
-                        String selectedDate = (spMonthYr[0]);
+                        String selectedMonth = (spMonthYr[0]);
                         String selectedYear = (spMonthYr[1]);
                         // The tag stores a 1-based month while the picker takes a 0-based one, so
                         // tag month "07" opens the picker at index 6. If the tag cannot be read,
                         // the picker falls back to the current month.
-                        currentMonth = Integer.parseInt(selectedDate) - 1;
+                        currentMonth = Integer.parseInt(selectedMonth) - 1;
                         currentYear = Integer.parseInt(selectedYear);
                     }
                 } catch (Exception e) {
