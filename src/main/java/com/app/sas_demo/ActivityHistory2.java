@@ -379,8 +379,7 @@ public class ActivityHistory2 extends AppCompatActivity implements ApiCallBack, 
                 @Override
                 public String getImageRootPath() {
                     Uri parentUri = Uri.parse("file:///android_asset/");
-                    String parent = parentUri.toString();
-                    return parent;
+                    return parentUri.toString();
                 }
             });
             CSSResolver cssResolver = XMLWorkerHelper.getInstance().getDefaultCssResolver(true);

@@ -277,7 +277,7 @@ public class ResultActivity extends Activity implements ApiCallBack {
             time_out = new SimpleDateFormat("HH:mm:ss").format(new Date());
             // 0 is read when nothing was saved; if getOneRecord then returns null, time_diff keeps
             // its "00:00:00" default.
-            long lastInsertedRowId = sharedPrefsHelper.get("last_inserted_row_id", Long.valueOf(0));
+            long lastInsertedRowId = sharedPrefsHelper.get("last_inserted_row_id", 0L);
             AtendanceSynchBean oneRecord = database.getOneRecord("" + lastInsertedRowId);
             if (oneRecord != null) {
                 // Elapsed time since the matching check-in, from clock times only.
@@ -396,7 +396,7 @@ public class ResultActivity extends Activity implements ApiCallBack {
             type = "break";
             time_out = new SimpleDateFormat("HH:mm:ss").format(new Date());
             // Break end uses its own key, so a break row id never replaces the check-in row id.
-            long lastInsertedRowId = sharedPrefsHelper.get("last_inserted_row_id_break", Long.valueOf(0));
+            long lastInsertedRowId = sharedPrefsHelper.get("last_inserted_row_id_break", 0L);
             AtendanceSynchBean oneRecord = database.getOneRecord("" + lastInsertedRowId);
             if (oneRecord != null) {
                 time_diff = getTimeDiff(oneRecord.time_in);

@@ -156,7 +156,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 			time_in = new SimpleDateFormat(HH_MM_SS).format(new Date());
 			time_out = null;
 			type = "checking";
-			location = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location = sharedPrefsHelper.get("user_location", "0.0,0.0");
 			user_ip = "";
 			device = Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.DEVICE;
 			imei = telephonyManager.getDeviceId();
@@ -167,8 +167,8 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 			check_out_image = null;
 			is_uploaded = 0;
 			is_on_break = 0;
-			location_checkin = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
-			location_checkout = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location_checkin = sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location_checkout = sharedPrefsHelper.get("user_location", "0.0,0.0");
 
 			if (checkInternetConnection.isConnectedToInternet()) {
 				markAttendance(filePath, "time_in", "checking");
@@ -238,7 +238,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 				time_diff = getTimeDiff(lastEntryBean.time_in);
 			}
 
-			location_checkout = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location_checkout = sharedPrefsHelper.get("user_location", "0.0,0.0");
 
 			if (checkInternetConnection.isConnectedToInternet()) {
 				markAttendance(filePath, "time_out", "checking");
@@ -274,7 +274,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 			time_in = new SimpleDateFormat(HH_MM_SS).format(new Date());
 			time_out = null;
 			type = "break";
-			location = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location = sharedPrefsHelper.get("user_location", "0.0,0.0");
 			user_ip = "";
 			device = Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.DEVICE;
 			imei = telephonyManager.getDeviceId();
@@ -286,8 +286,8 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 			check_out_image = null;
 			is_uploaded = 0;
 			is_on_break = 1;
-			location_checkin = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
-			location_checkout = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location_checkin = sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location_checkout = sharedPrefsHelper.get("user_location", "0.0,0.0");
 			// Break type and message are stored lowercased, in the same form markAttendance sends
 			// them.
 			break_type = BreakDialog.breakTypeJJ.toLowerCase();
@@ -327,7 +327,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 				time_diff = getTimeDiff(lastEntryBean.time_in);
 			}
 
-			location_checkout = (String) sharedPrefsHelper.get("user_location", "0.0,0.0");
+			location_checkout = sharedPrefsHelper.get("user_location", "0.0,0.0");
 
 			if (checkInternetConnection.isConnectedToInternet()) {
 				markAttendance("image_not_required", "time_out", "break");
@@ -355,7 +355,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 		RequestParams params = new RequestParams();
 		params.put("user_id", sharedPrefsHelper.getUser()._id);
 		params.put("type", attendanceType);
-		params.put("location", (String) sharedPrefsHelper.get("user_location", "0.0,0.0"));
+		params.put("location", sharedPrefsHelper.get("user_location", "0.0,0.0"));
 		params.put("device", Build.DEVICE);
 		params.put("imei", telephonyManager.getDeviceId());
 
@@ -378,7 +378,7 @@ public class ResultActivityLegacy extends Activity implements ApiCallBack {
 
 		// The day-ended fields are sent only on checkout and only when the day was ended.
 		if (ActivityHome.checkInOrCheckout == 2 && ActivityHome.day_ended) {
-			params.put("day_ended", Boolean.valueOf(ActivityHome.day_ended));
+			params.put("day_ended", ActivityHome.day_ended);
 			params.put("day_ended_note", ActivityHome.day_ended_note);
 		}
 

@@ -206,7 +206,7 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
                 dialogFragment = MonthYearPickerDialogFragment
                         .getInstance(month, year);
 
-                dialogFragment.show(((ActivityHome) appCompatActivity).getSupportFragmentManager(), null);
+                dialogFragment.show(appCompatActivity.getSupportFragmentManager(), null);
 
                 dialogFragment.setOnDateSetListener(new MonthYearPickerDialog.OnDateSetListener() {
                     @Override
@@ -852,10 +852,10 @@ public class FragmentHistory extends Fragment implements ApiCallBack {
 
         // Image paths are relative to the saved asset_url, with a fixed fallback when none has
         // been saved.
-        DATA.loadImageFromURL((String) sharedPrefsHelper.get("asset_url", "http://files.example/uploads/imgs/") +
+        DATA.loadImageFromURL(sharedPrefsHelper.get("asset_url", "http://files.example/uploads/imgs/") +
                 historyBean.check_in_image, ivDetailsCheckin, 0);
 
-        DATA.loadImageFromURL((String) sharedPrefsHelper.get("asset_url", "http://files.example/uploads/imgs/") +
+        DATA.loadImageFromURL(sharedPrefsHelper.get("asset_url", "http://files.example/uploads/imgs/") +
                 historyBean.check_out_image, ivDetailsCheckout, 0);
 
         try {

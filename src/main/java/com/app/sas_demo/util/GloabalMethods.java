@@ -503,7 +503,7 @@ public class GloabalMethods implements ApiCallBack {
                             // and total_days 25, 200 hours are required; 150 given hours yield
                             // 10000 / 200 * 150 = 7500.00. Leftover minutes are not counted in
                             // givenHours.
-                            takeHome = (Double.parseDouble(employee_salary) / (double) totalRequiredHours) * (double) givenHours;
+                            takeHome = (Double.parseDouble(employee_salary) / totalRequiredHours) * givenHours;
                         } catch (Exception e) {
                             e.printStackTrace();
                             tvNoData.setVisibility(View.VISIBLE);
